@@ -1,0 +1,15 @@
+package unnamed;
+
+public class Attachment {
+    public boolean enabled;
+    public int priority;
+    public Tile target;
+    public int index;
+
+    public Attachment(StreamReader2 scene, int itemId, int index, boolean enabled, int priority) {
+        this.enabled = enabled;
+        this.priority = priority;
+        this.index = index;
+        this.target = (Tile) GameCore.loadItem(itemId, scene);
+    }
+}

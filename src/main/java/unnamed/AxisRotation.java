@@ -1,0 +1,38 @@
+package unnamed;
+
+public class AxisRotation extends Renderer {
+    public int angleY, axisIndex, pivot;
+    public boolean clockwise;
+    public int angleX;
+    public int angleZ;
+    public byte axis;
+
+    public AxisRotation(int previous, byte next, boolean clockwise, byte bufferId) {
+        axis = next;
+
+        pivot = previous;
+        axisIndex = 0;
+        this.clockwise = !clockwise;
+
+        angleY = 0;
+        angleX = 0;
+        angleZ = 0;
+        mode = (short) bufferId;
+        switch (next) {
+            case 0:
+                angleY = 65536;
+                break;
+            case 1:
+                angleX = 65536;
+                break;
+            case 2:
+                angleZ = 65536;
+                break;
+        }
+        if (clockwise) {
+            angleY = -angleY;
+            angleX = -angleX;
+            angleZ = -angleZ;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class BaseAction extends Action
+{
+	public Action target;
+	public boolean enabled = true;
+
+}

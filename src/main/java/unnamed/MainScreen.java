@@ -1,0 +1,45 @@
+package unnamed;
+
+public class MainScreen extends GroupNode {
+    public Node self;
+    public FixedPointTicker state;
+
+    public byte[] buffer;
+    public byte level;
+    public byte score;
+    public int timeLeft;
+    public byte phase;
+    public boolean ready;
+    public boolean visible2;
+    public boolean dirty;
+
+    public boolean locked2;
+    public Handler controller;
+
+    public MainScreen() {
+        super(1);
+        buffer = new byte[25];
+        score = (byte) 0;
+        visible2 = true;
+        level = (byte) 0;
+        ready = true;
+        phase = (byte) 0;
+        state = new FixedPointTicker();
+        GameCore.activeScene.screen = this;
+        self = this;
+        short[] curCounters = GameCore.counters.bounds;
+        GameCore.setRect(curCounters[0], curCounters[1], curCounters[2], curCounters[3], this);
+    }
+
+    public void onRemoved() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onUpdate() {
+    }
+
+    public void onLayout(int w, int h) {
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+public class MenuScreen extends GameCore
+{
+	public PoseNode header;
+	public SceneNode footer;
+	
+	public void showHeader ()
+	{
+	 	 GameCore.setPose(4, this.header);
+		GameCore.setNodeVisible(true, this.footer);
+	}
+
+	
+	public void showFooter ()
+	{
+		
+        if (this.focused)
+		{
+		 	 GameCore.setPose(0, this.header);
+		}
+
+		else
+		{
+		 	 GameCore.setPose(3, this.header);
+		}
+        
+		GameCore.setNodeVisible(false, this.footer);
+        
+	}
+
+	
+	public MenuScreen (StreamReader2 reader)
+	{
+		super(1, 0);
+		
+		bufferCount = 3;
+		
+		ShotState mh = this.buffers[0].matrixHolder;
+		mh.owner = (Node)readObject (-1, reader);
+
+		this.buffers[0].secondaryBuffer.shortData = (short[])readObject (-1, reader);
+		this.buffers[0].secondaryBuffer.intData = readIntArray (-1, null, reader);
+
+		this.buffers[0].primaryBuffer.shortData = (short[])readObject (-1, reader);
+		this.buffers[0].primaryBuffer.intData = readIntArray (-1, null, reader);
+
+
+		this.buffers[0].secondaryBuffer.mode= (byte)2;
+		this.buffers[0].secondaryBuffer.scale = (int)98304;
+		this.buffers[0].secondaryBuffer.depth = (int)500;
+
+		this.buffers[0].primaryBuffer.mode = (byte)2;
+		this.buffers[0].primaryBuffer.scale = (int)98304;
+		this.buffers[0].primaryBuffer.depth = (int)500;
+
+		short[] aval = nodeValues(this.buffers[0].matrixHolder.owner);
+	
+		short[] list = this.buffers[0].indexBuffer;
+		
+		copyShorts (aval,  list);
+		this.footer = (SceneNode)readObject (-1, reader);
+		this.header = (PoseNode)this.buffers[0].matrixHolder.owner;
+
+		  
+	}
+
+
+}

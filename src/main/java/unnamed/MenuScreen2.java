@@ -1,0 +1,163 @@
+package unnamed;
+
+public class MenuScreen2 extends BaseScreen {
+
+    public int score;
+    public int timeLimit;
+    public boolean started;
+    public byte phase = 0;
+    public boolean finished;
+    public boolean dirty;
+
+    public void onStart() {
+    }
+
+    public MenuScreen2() {
+        score = 0;
+        timeLimit = 65536000;
+
+        GameCore.register(
+                GameCore.layout.menu,
+                (Node) this);
+
+        enabled = true;
+    }
+
+    public void onShow() {
+        refresh();
+        GameCore.enqueuePins(((MainGame) GameCore.host.screen).pinSet);
+        dirty = false;
+    }
+
+    public void startGame() {
+        SceneRefs sceneRefs = ((MainGame) GameCore.host.screen).sceneRefs;
+        GameCore.setFlag(true, sceneRefs);
+        GameCore.setRefsEnabled(true, sceneRefs);
+        GameCore.clearNode(sceneRefs.backNode);
+        GameCore.setNodeEnabled(true, (Node) sceneRefs.backNode);
+        started = true;
+    }
+
+    public void onFinish() {
+        started = false;
+        finished = true;
+    }
+
+    public void onLeave() {
+    }
+
+    public void refresh() {
+    }
+
+    public void onHide() {
+    }
+
+    public boolean isDone() {
+        return false;
+    }
+
+    public void onRemoved() {
+
+        if (dirty) {
+            onShow();
+        }
+
+        GameCore.linkScreen(
+                this,
+                GameCore.host.screen.rootNode);
+
+        super.onRemoved();
+    }
+
+    public void markDirty() {
+        dirty = true;
+    }
+
+
+    public boolean handleSignal(Node fromTarget, int signal, int param) {
+
+        switch (signal) {
+            case -123:
+                if (fromTarget == this) {
+                    if (param == 1) {
+                        GameCore.clearNode(
+                                ((MainGame) GameCore.host.screen).sceneRefs.backNode);
+                        startGame();
+                    } else {
+                        onFinish();
+                    }
+                }
+                break;
+            case -118:
+                if (param == 1 || param == 2 || param == 3) {
+                    GameCore.attachTo((GroupNode) null, (Node) this);
+                    GameCore.dispatchTo(fromTarget, signal, param, nextNode);
+                } else {
+                    ((MainGame) GameCore.host.screen).menuScreen = this;
+                    GameCore.addObserver((Observer) this);
+
+                    if (isDone()) {
+                        GameCore.setGameEnabled(true, (MainGame) GameCore.host.screen);
+                    } else {
+                        GameCore.enqueue(this);
+                    }
+                }
+
+                return true;
+        }
+        return false;
+    }
+
+    public void onExit2() {
+    }
+
+    public void onReset() {
+    }
+
+    public void onInit() {
+    }
+
+    public void onLayout(int width, int height) {
+        MainGame mainGame = (MainGame) GameCore.host.screen;
+        if (phase == 0) {
+            GameCore.enqueue(this);
+        } else if (phase == 1) {
+            MenuScreen2 scoreScreen = mainGame.scoreScreen;
+
+            if (!dirty) {
+                onLeave();
+            }
+
+            GameCore.enqueuePins(mainGame.pinSet);
+
+            if (!dirty) {
+                markDirty();
+            }
+
+            if (scoreScreen != null) {
+                GameCore.attachTo((GroupNode) mainGame, (Node) this);
+            }
+
+            GameCore.setGameEnabled(false, (MainGame) GameCore.host.screen);
+            GameCore.enqueue(this);
+
+        } else if (phase == 2) {
+            MenuScreen2 liveScreen = mainGame.scoreScreen;
+            GameCore.enqueue(this);
+
+            if (liveScreen != null) {
+                GameCore.enqueue(liveScreen);
+            }
+
+            if (liveScreen != null) {
+                GameCore.enqueue(liveScreen);
+            }
+
+            GameCore.enqueueScreen((BaseScreen) this);
+            GameCore.enqueue(this);
+        }
+    }
+
+    public void onShow2() {
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+    public class ModelHolder
+    {
+        public MeshNode model;
+        
+        public ModelHolder()
+        {
+            model = new MeshNode(16, 8);
+        }
+    }

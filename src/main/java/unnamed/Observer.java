@@ -1,0 +1,9 @@
+package unnamed;
+
+public class Observer
+{
+	public void onLayout(int i, int j)
+	{
+	}
+	
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+public class PlayScreen extends GameCore
+{
+	public boolean demoMode;
+	public int levelIndex;
+	public int frameCounter;
+	
+	public void updateBalls()
+	{
+		super.updateBalls();
+		MainGame mg = (MainGame) resources.listener;
+		SceneRefs rs = mg.sceneRefs;
+		
+		StreamReader2 menu= mg.pinSet.layers[2];
+		Bits target = (Bits)readObject(10, menu);
+		Bits replace = (Bits)readObject(9, menu);
+		
+		if (this.demoMode)
+		{
+			target = (Bits)readObject(8, menu);
+			setRootVisible(false, rs);
+		}
+		hideBits(replace, rs);
+		showBits(target, rs);
+	}
+	
+	public PlayScreen(int menuId)
+	{
+		super(menuId, 0, 0x3);
+		
+		this.demoMode = false;
+		
+		if (((MainGame)resources.listener).exitRequested)
+		{
+			this.demoMode=true;
+		}
+		
+	 	 ((MainGame)resources.listener).laneState.mode=false;
+	}
+	
+	public void advanceScreen ()
+	{
+	nextScreen = new GameCore(19);
+	GameCore.setScreen(this);
+	}
+	
+	public void playStartSounds ()
+	{
+		LayerSet iconPackScene = ((MainGame)resources.listener).pinSet;
+	 	 showLayer ((byte)3, iconPackScene);
+	 	 showLayer ((byte)1, iconPackScene);
+	 	 showLayer ((byte)2, iconPackScene);
+	}
+
+	public void playStopSounds ()
+	{
+		LayerSet iconPackScene = ((MainGame)resources.listener).pinSet;
+		hideLayer ((byte)3, iconPackScene);
+		hideLayer ((byte)1, iconPackScene);
+		hideLayer ((byte)2, iconPackScene);
+	}
+	
+	public void pauseGame ()
+	{
+		((MainGame)resources.listener).laneState.mode=true;
+		super.pauseGame();
+	}
+
+	public void refreshCounters()
+	{
+		super.refreshCounters();
+	 	 LaneState laneState = ((MainGame)resources.listener).laneState;
+		frameCounter = laneOf(laneState).ticks;
+	 	 levelIndex = laneOf(laneState).gains;
+		if (laneOf(laneState).complete)
+		{
+			frameCounter = 0;
+			levelIndex = 9;
+		} else if (laneOf(laneState).pending && (levelIndex > 0))
+		{
+			levelIndex--;
+		}		
+	}
+	
+	public StreamReader2 createLayout()
+	{
+	 	 MainGame mainGame = (MainGame)resources.listener;
+		StreamReader2 menu =  loadMenu(menuId, mainGame.rootGroup);
+	 	 menu.priority =2;
+		menu.children = new StreamReader2[menu.priority];
+		menu.children[0] = mainGame.pinSet.layers[3];
+	 	 menu.children[1] = mainGame.pinSet.layers[2];
+		return menu;
+	}
+	
+}

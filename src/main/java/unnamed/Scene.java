@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Graphics3D;
+
+public class Scene
+{
+   public int fps;
+ public short minX;
+ public short minY;
+  public short maxX;
+ public short maxY;
+ public short tag;
+public boolean dirty;
+  public int keys;
+public int limit;
+ public byte flags;
+  public byte shade;
+  public short colorR;
+ public short[] quads;
+ public short[] vertices;
+	public int[] pixels;
+ public short[] normals;
+ public int[] uvs;
+ public short[] mask;
+ public short[] depths;
+	public Scene2 renderer;
+	public boolean hidden;
+	public Scene parentScene;
+	public SlotBuffer camera;
+	
+	
+	
+	
+public Scene (int[] p_cmdqueue, int type)
+{	
+
+		this.flags = (byte)type;
+		
+		switch (type) {
+			case 0:
+				GameCore.initScene(p_cmdqueue, this);
+				break;
+			default:
+				GameCore.initScene(p_cmdqueue, this);
+				GameCore.background = new Background();
+				GameCore.graphics3d = Graphics3D.getInstance();
+				break;
+		}
+	}
+
+	public void drawQuad(short x1, short y1, short x2,
+			short y2, boolean flip, int tone, int vtile, int htile ) {
+			
+	}
+
+
+	
+	public void drawSprite(Texture t, int srcX, int srcY, int wid, int hgt,
+			int dstX, int dstY, byte layer) {
+
+	}
+
+
+	public void clearScreen(short[] color0) { 		
+			GameCore.background.setColorClearEnable(true);
+			GameCore.background.setDepthClearEnable(false);
+			int rgb = GameCore.toRgb(color0);
+			GameCore.background.setColor(rgb);
+			GameCore.graphics3d.clear(GameCore.background);
+		}
+
+	
+
+
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SpriteCanvas extends Scene {
+
+    public Graphics graphics;
+
+    public SpriteCanvas(int[] c) {
+        super(c, 0);
+    }
+
+    public void drawQuad(
+            short left,
+            short top,
+            short width,
+            short height,
+            boolean filled,
+            int red,
+            int green,
+            int blue) {
+
+        graphics.setColor(red, green, blue);
+
+        short x = (short) (left + minX);
+        short y = (short) (top + minY);
+
+        if (!filled) {
+            if (maxY <= y) {
+                GameCore.fillRect(x, y, width, (short) 1, this);
+            }
+
+            if (colorR <= x) {
+                GameCore.fillRect(x, y, (short) 1, height, this);
+            }
+
+            if (maxY + groupId >= y + height) {
+                GameCore.fillRect(x, (short) (y + height - 1), width, (short) 1, this);
+            }
+
+            if (colorR + maxX >= x + width) {
+                GameCore.fillRect((short) (x + width - 1), y, (short) 1, height, this);
+            }
+        } else {
+            GameCore.fillRect(x, y, width, height, this);
+        }
+    }
+
+    public void clearScreen(short[] color) {
+        int prevColor = graphics.getColor();
+        graphics.setColor(GameCore.toColor(color));
+        graphics.fillRect(
+                GameCore.layout.menu[0],
+                GameCore.layout.menu[1],
+                GameCore.layout.menu[2],
+                GameCore.layout.menu[3]
+        );
+
+        graphics.setColor(prevColor);
+    }
+
+    public void drawSprite(
+            Texture texture,
+            int clipX,
+            int clipY,
+            int offX,
+            int offY,
+            int clipWidth,
+            int clipHeight,
+            byte transform) {
+
+        Image img = texture.image;
+
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        graphics.drawImage(img, clipX - offX, clipY - offY, 20);
+    }
+}
