@@ -3,6 +3,12 @@ package unnamed;
 public abstract class Action
 {
 	
-	public abstract void execute(Scene2 data);
+	public void execute(Scene2 data)
+	{
+	}
+
+	public void render(RenderContext context)
+	{
+	}
 
 }

@@ -7,6 +7,7 @@ public class Binding {
     public MeshNode leftMesh;
     public MeshNode rootMesh;
     public MeshNode rightMesh;
+    public java.util.Vector actions = new java.util.Vector();
 
     public Binding(MeshNode parent) {
         rootMesh = parent;

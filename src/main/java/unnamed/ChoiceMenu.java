@@ -67,7 +67,7 @@ public class ChoiceMenu extends PlayScreen {
     @Override
     public void refreshCounters() {
         super.refreshCounters();
-        MainGame game = (MainGame) GameCore.activeScene.screen;
+        MainGame game = (MainGame) GameCore.resources.listener;
         if (firstItem != null) {
             GameCore.addChild(firstLink, (Node) firstItem);
         }
@@ -114,7 +114,7 @@ public class ChoiceMenu extends PlayScreen {
                 upArrow = (ButtonRow) GameCore.makeItem(92, frameCounter);
                 rightGlyph = (GroupNode) GameCore.makeItem(93, frameCounter);
                 leftGlyph = (GroupNode) GameCore.makeItem(94, frameCounter);
-                Slot capInfoSlot = (Slot) GameCore.makeItem(95, frameCounter);
+                SceneNode capInfoSlot = (SceneNode) GameCore.makeItem(95, frameCounter);
                 Bits menuPrefix = (Bits) GameCore.makeItem(97, frameCounter);
                 Bits capText = new Bits();
                 GameCore.appendText(GameCore.makeText(" #"), capText);
@@ -187,7 +187,7 @@ public class ChoiceMenu extends PlayScreen {
 
     @Override
     public void onSelect() {
-        MainGame game = (MainGame) GameCore.activeScene.screen;
+        MainGame game = (MainGame) GameCore.resources.listener;
         if (game.exitRequested) {
             GameCore.showExit(this);
             return;
@@ -195,7 +195,7 @@ public class ChoiceMenu extends PlayScreen {
         boolean end = GameCore.textOf(game.laneState).kind == 4;
         if (end) {
             boolean ready;
-            MainGame scoreGame = (MainGame) GameCore.activeScene.screen;
+            MainGame scoreGame = (MainGame) GameCore.resources.listener;
             int laneCount = scoreGame.laneState.playerCount;
             int[] score = new int[4];
             for (int i = 0; i < score.length; i++) {
@@ -214,8 +214,8 @@ public class ChoiceMenu extends PlayScreen {
                     break;
             }
             for (int lane = 0; lane < scored; lane++) {
-                MainGame laneGame = (MainGame) GameCore.activeScene.screen;
-                if (laneGame.laneState.mode == 1) {
+                MainGame laneGame = (MainGame) GameCore.resources.listener;
+                if (laneGame.laneState.mode) {
                     score[lane] = GameCore.score((byte) lane, (byte) 9, (byte) 0, GameCore.textOf(laneGame.laneState))
                             + GameCore.score((byte) lane, (byte) 9, (byte) 1, GameCore.textOf(laneGame.laneState))
                             + GameCore.score((byte) lane, (byte) 9, (byte) 2, GameCore.textOf(laneGame.laneState));

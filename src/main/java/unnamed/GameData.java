@@ -72,7 +72,7 @@ public class GameData
         Bits fileName = new Bits();
         GameCore.copyBits(GameCore.toBits("JB3D.dat"), fileName);
         Bits target = settingsData;
-        GameCore.copyBits(GameCore.appendTo(fileName.value, new Bits()), target);
+        GameCore.copyBits(GameCore.appendTo(fileName.words, new Bits()), target);
 
         for (int i = 0; i < levels.length; i++) {
             for (int j = 0; j < levels[i].length; j++) {
@@ -110,12 +110,12 @@ public class GameData
         }
 
         Bits p2 = settingsData;
-        if (!GameCore.storeExists(GameCore.appendTo(GameCore.toBits("2").value, p2))) {
+        if (!GameCore.storeExists(GameCore.appendTo(GameCore.toBits("2").words, p2))) {
             GameCore.saveSettings(this);
         }
 
         Bits p3 = settingsData;
-        Bits saveStore = new Bits(GameCore.appendTo(GameCore.toBits("2").value, p3));
+        Bits saveStore = new Bits(GameCore.appendTo(GameCore.toBits("2").words, p3));
         if (GameCore.storeExists(saveStore)) {
             StreamReader sr = new StreamReader(saveStore, (byte) 0, 0);
             if (GameCore.available(sr) > 5
@@ -178,10 +178,10 @@ public class GameData
                         g.endX = GameCore.readByte(sr);
                         g.endY = GameCore.readByte(sr);
                         for (int k3 = 0; k3 < 4; k3++) {
-                            g.extents[k3] = GameCore.readByte(sr);
+                            g.cache[k3] = GameCore.readByte(sr);
                         }
                         for (int k4 = 0; k4 < 10; k4++) {
-                            g.rowFlags[k4] = (GameCore.readByte(sr) != 0);
+                            g.taken[k4] = (GameCore.readByte(sr) != 0);
                         }
                         g.speed = GameCore.readByte(sr);
                         g.rate = GameCore.readByte(sr);

@@ -11,7 +11,7 @@ public class GameScreen extends MenuScreen2
 	public Camera2 camera;
 	public int position;
 	public byte phase;
-	public Drawable action;
+	public MeshNode action;
 	public int stepCount;
 	public int target;
 	public Ball ball;
@@ -91,7 +91,7 @@ public class GameScreen extends MenuScreen2
 	{
 		if (state == 5 || state == 0)
 		{
-			return Engine.isFinished(this) || ((MainGame) Engine.app.game).match.replayPending;
+			return Engine.isFinished(this) || ((MainGame) Engine.game).match.replayPending;
 		}
 		return Engine.isFinished(this);
 	}
@@ -130,7 +130,7 @@ public class GameScreen extends MenuScreen2
 			}
 			else Engine.showDefault(this);
 
-			MainGame main = (MainGame) Engine.app.game;
+			MainGame main = (MainGame) Engine.game;
 			Engine.refreshRoot(main.sceneRoot);
 			break;
 		case 1:
@@ -143,7 +143,7 @@ public class GameScreen extends MenuScreen2
 			Engine.setVisible(false, (Node) startButton);
 			Engine.setVisible(false, (Node) nextButton);
 			Engine.setViewport(Engine.display.viewport, ball);
-			MainGame main1 = (MainGame) Engine.app.game;
+			MainGame main1 = (MainGame) Engine.game;
 			Engine.placeView(16720, 35000, 29198, -50063, false, main1.match.world);
 			Engine.setVisible(false, Engine.currentTile());
 			action = ball.action;
@@ -158,7 +158,7 @@ public class GameScreen extends MenuScreen2
 		case 4:
 			Engine.initOverlay(this);
 
-			MainGame main2 = (MainGame) Engine.app.game;
+			MainGame main2 = (MainGame) Engine.game;
 			Record record = new Record();
 			ScoreBoard scores = main2.match.scores;
 			byte frame = (byte) (scores.rollIndex);
@@ -168,13 +168,13 @@ public class GameScreen extends MenuScreen2
 			Engine.setPose(3, poseNodes[7]);
 			Engine.setState((byte) 0, this);
 			boolean[] pins = new boolean[10];
-			Engine.unpackPins(record.pins, pins);
+			Engine.unpackPins(record.length, pins);
 			Engine.applyPins(pins, main2.match.world);
-			lastValue = record.pins;
+			lastValue = record.length;
 			boolean[] shownPins = new boolean[10];
 			Engine.unpackPins(lastValue, shownPins);
 			Engine.showPins(shownPins, this);
-			Engine.placeBall(record.posX, record.posY, record.posZ, record.spin, main2.match);
+			Engine.placeBall(record.value, record.count, record.counter, record.flags, main2.match);
 			Engine.refreshPins(this);
 			Engine.resetView(this);
 			Vec3 vector = new Vec3();
@@ -228,7 +228,7 @@ public class GameScreen extends MenuScreen2
 			if (subMode == 1)
 			{
 				subMode = 0;
-				Vec3 vector = new Vec3(binding.source.position);
+				Vec3 vector = new Vec3(binding.rootMesh.vector);
 				vector.z = point.x;
 				Engine.setPosition(vector, binding);
 				Engine.setState((byte) 0, this);
@@ -250,7 +250,7 @@ public class GameScreen extends MenuScreen2
 			break;
 		case 2:
 		case 4:
-			if (Engine.isIdle(((MainGame) Engine.app.game).sceneRefs))
+			if (Engine.isIdle(((MainGame) Engine.game).sceneRefs))
 			{
 				if (!keyLocked && !blocked)
 				{
@@ -300,7 +300,7 @@ public class GameScreen extends MenuScreen2
 		{
 		case 0:
 			altKeyPad = null;
-			Engine.setEnabled(false, ((MainGame) Engine.app.game).match);
+			Engine.setEnabled(false, ((MainGame) Engine.game).match);
 			Engine.closeScreen(this);
 			break;
 		case 1:
@@ -335,7 +335,7 @@ public class GameScreen extends MenuScreen2
 			prepareMenu();
 			if (finished && subMode == 0 || subMode == 1)
 			{
-				MainGame main = (MainGame) Engine.app.game;
+				MainGame main = (MainGame) Engine.game;
 				Engine.readPins(flags, main.match.world);
 				Engine.refreshPins(this);
 				main.match.pins = Engine.packPins(flags);
@@ -358,7 +358,7 @@ public class GameScreen extends MenuScreen2
 		case 4:
 			prepareOverlay();
 
-			MainGame main1 = (MainGame) Engine.app.game;
+			MainGame main1 = (MainGame) Engine.game;
 			Bits bits = (Bits) Engine.getResource(25, reader);
 
 			Engine.setPrimaryLabel(bits, main1.sceneRefs);
@@ -375,29 +375,29 @@ public class GameScreen extends MenuScreen2
 	{
 		if (state == 2 || state == 4)
 		{
-			MainGame main = (MainGame) Engine.app.game;
+			MainGame main = (MainGame) Engine.game;
 			Engine.enableKey((byte) 3, main.pinSet);
 			Engine.enableKey((byte) 1, main.pinSet);
 		}
-		else Engine.enableKey((byte) 3, ((MainGame) Engine.app.game).pinSet);
+		else Engine.enableKey((byte) 3, ((MainGame) Engine.game).pinSet);
 	}
 
 	public void hideNotify()
 	{
 		if (state == 2 || state == 4)
 		{
-			MainGame main = (MainGame) Engine.app.game;
+			MainGame main = (MainGame) Engine.game;
 			Engine.disableKey((byte) 3, main.pinSet);
 			Engine.disableKey((byte) 1, main.pinSet);
 		}
-		else Engine.disableKey((byte) 3, ((MainGame) Engine.app.game).pinSet);
+		else Engine.disableKey((byte) 3, ((MainGame) Engine.game).pinSet);
 	}
 
 	public void loadResources()
 	{
 		super.markDirty();
 
-		MainGame main = (MainGame) Engine.app.game;
+		MainGame main = (MainGame) Engine.game;
 		if (!main.resourcesLoaded)
 		{
 			if (!main.catalogBuilt)
@@ -419,8 +419,8 @@ public class GameScreen extends MenuScreen2
 				{
 					for (int j = 0; j < vec1.size(); j++)
 					{
-						short[] text = ((Bits) vec1.elementAt(j)).data;
-						short[] prefix = main.prefixes[i].data;
+						short[] text = ((Bits) vec1.elementAt(j)).words;
+						short[] prefix = main.prefixes[i].words;
 						int tmpA = 0;
 						int tmpB = 0;
 						// position of the zero-terminated prefix inside the name, -1 if absent
@@ -463,34 +463,34 @@ public class GameScreen extends MenuScreen2
 					for (int j = 0; j < main.catalogs[i].count; j++)
 					{
 						Bits name = new Bits();
-						StreamReader2 stream = new StreamReader2(Engine.toPath(((Bits) vec3[i].elementAt(j)).data, name), 0);
-						main.catalogs[i].items.list.addElement(stream);
-						tmpInt += ((StreamReader2) main.catalogs[i].items.list.elementAt(j)).size;
+						StreamReader2 stream = new StreamReader2(Engine.toPath(((Bits) vec3[i].elementAt(j)).words, name), 0);
+						main.catalogs[i].list.items.addElement(stream);
+						tmpInt += ((StreamReader2) main.catalogs[i].list.items.elementAt(j)).size;
 					}
 
 					if (i != 2)
 					{
 						if (tmpInt != 0)
 						{
-							main.catalogs[i].names = Engine.allocNames(tmpInt / Engine.chunkSize);
+							main.catalogs[i].blocks = Engine.allocNames(tmpInt / Engine.chunkSize);
 
 							if (i == 1)
 							{
-								main.catalogs[2].names = Engine.allocNames(tmpInt / Engine.chunkSize);
+								main.catalogs[2].blocks = Engine.allocNames(tmpInt / Engine.chunkSize);
 							}
 						}
 
 						int index = 0;
 						for (int j = 0; j < main.catalogs[i].count; j++)
 						{
-							for (int offset = Engine.chunkStart; offset < ((StreamReader2) main.catalogs[i].items.list.elementAt(j)).size; offset += Engine.chunkSize)
+							for (int offset = Engine.chunkStart; offset < ((StreamReader2) main.catalogs[i].list.items.elementAt(j)).size; offset += Engine.chunkSize)
 							{
-								StreamReader2 streamReader2 = Engine.openChunk(offset, (StreamReader2) main.catalogs[i].items.list.elementAt(j));
+								StreamReader2 streamReader2 = Engine.openChunk(offset, (StreamReader2) main.catalogs[i].list.items.elementAt(j));
 								Engine.setLoaded(false, streamReader2);
 								Bits temp = (Bits) Engine.getResource(0, streamReader2);
-								Engine.copyText(temp, main.catalogs[i].names[index++]);
+								Engine.copyText(temp, main.catalogs[i].blocks[index++]);
 								if (i == 1)
-									Engine.copyText(temp, main.catalogs[2].names[index - 1]);
+									Engine.copyText(temp, main.catalogs[2].blocks[index - 1]);
 								Engine.closeChunk(streamReader2);
 							}
 						}
@@ -522,7 +522,7 @@ public class GameScreen extends MenuScreen2
 		Engine.getTranslation(vector, new Matrix4(), main.match.world.origin);
 		Engine.copyPoint(new Point(vector.y, vector.z), this.point);
 
-		camera = new Camera2((CameraData) Engine.getResource(1, main.cameraPack), 1);
+		camera = new Camera2((SlotTable) Engine.getResource(1, main.cameraPack), 1);
 		physics = new PhysicsState();
 		Engine.initControls(this);
 
@@ -548,7 +548,7 @@ public class GameScreen extends MenuScreen2
 	{
 		super.startGame();
 
-		MainGame main = (MainGame) Engine.app.game;
+		MainGame main = (MainGame) Engine.game;
 		SceneRefs sceneRefs = main.sceneRefs;
 
 		boolean isFrame = false;
@@ -564,9 +564,9 @@ public class GameScreen extends MenuScreen2
 		super.startGame();
 
 		Engine.attach(startButton, (Node) nextButton);
-		Engine.moveTo(nextButton.offsetX, (short) 0, nextButton);
+		Engine.moveTo(nextButton.bounds, (short) 0, nextButton);
 		Engine.resetNode((GroupNode) Engine.getResource(18, reader));
-		MainGame main = (MainGame) Engine.app.game;
+		MainGame main = (MainGame) Engine.game;
 		SceneRefs sceneRefs = main.sceneRefs;
 		Bits r0 = (Bits) Engine.getResource(25, reader);
 		Bits r1 = (Bits) Engine.getResource(24, reader);
@@ -585,7 +585,7 @@ public class GameScreen extends MenuScreen2
 	{
 
 		super.startGame();
-		MainGame main = (MainGame) Engine.app.game;
+		MainGame main = (MainGame) Engine.game;
 		if (finished)
 		{
 			if (main.reloadPending)
@@ -658,7 +658,7 @@ public class GameScreen extends MenuScreen2
 					Engine.setEnabled(isFrame, camera);
 					Engine.setState(kind, this);
 				}
-				else Engine.setState(camera.viewIndex, this);
+				else Engine.setState(camera.slot, this);
 				Engine.syncView(this);
 			}
 		}
@@ -731,21 +731,21 @@ public class GameScreen extends MenuScreen2
 		case 4:
 			Engine.initOverlayScreen(this);
 
-			Bits tempBits1 = new Bits(Engine.selectedName((byte) 1, ((MainGame) Engine.app.game).match));
-			Bits tempBits2 = new Bits(Engine.selectedName((byte) 0, ((MainGame) Engine.app.game).match));
-			Bits tempBits3 = new Bits(Engine.selectedName((byte) 2, ((MainGame) Engine.app.game).match));
+			Bits tempBits1 = new Bits(Engine.selectedName((byte) 1, ((MainGame) Engine.game).match));
+			Bits tempBits2 = new Bits(Engine.selectedName((byte) 0, ((MainGame) Engine.game).match));
+			Bits tempBits3 = new Bits(Engine.selectedName((byte) 2, ((MainGame) Engine.game).match));
 
 			bits1 = tempBits1;
 			bits0 = tempBits2;
 			bits2 = tempBits3;
 
 			Record record = new Record();
-			MainGame main1 = (MainGame) Engine.app.game;
+			MainGame main1 = (MainGame) Engine.game;
 			ScoreBoard scores = main1.match.scores;
 			byte temp = (byte) (scores.rollIndex);
 			Engine.readRecord(scores.frames[temp], record);
-			subMode = (byte) (Engine.indexOf((byte) 1, record.secondaryName, main1) + 1);
-			subState = (byte) (Engine.indexOf((byte) 0, record.primaryName, main1) + 1);
+			subMode = (byte) (Engine.indexOf((byte) 1, record.secondBits, main1) + 1);
+			subState = (byte) (Engine.indexOf((byte) 0, record.firstBits, main1) + 1);
 			break;
 		default:
 			Engine.initMenuScreen(this);
@@ -816,7 +816,7 @@ public class GameScreen extends MenuScreen2
 			}
 			else
 			{
-				MainGame main = (MainGame) Engine.app.game;
+				MainGame main = (MainGame) Engine.game;
 				Engine.updateBall(ball);
 				if (subState == 0)
 				{
@@ -963,10 +963,10 @@ public class GameScreen extends MenuScreen2
 					{
 						if (Engine.isStopped(camera))
 						{
-							if (!Engine.isEmpty(main.sceneRoot.selection)
-									&& Engine.isActive((Entry) main.sceneRoot.entries.items.elementAt(main.sceneRoot.selection.indices[0])))
+							if (!Engine.isEmpty(main.sceneRoot.timer)
+									&& Engine.isActive((Attachment) main.sceneRoot.events.items.elementAt(main.sceneRoot.timer.indices[0])))
 							{
-								Engine.deactivate((Entry) main.sceneRoot.entries.items.elementAt(main.sceneRoot.selection.indices[0]));
+								Engine.deactivate((Attachment) main.sceneRoot.events.items.elementAt(main.sceneRoot.timer.indices[0]));
 							}
 							position += delta;
 							Engine.advanceTo(position, true, this);
@@ -984,19 +984,19 @@ public class GameScreen extends MenuScreen2
 								}
 								if (vector.z <= -1232077)
 								{
-									if (!Engine.isEmpty(main.sceneRoot.selection)
-											&& Engine.isReady((Entry) main.sceneRoot.entries.items.elementAt(main.sceneRoot.selection.indices[0])))
+									if (!Engine.isEmpty(main.sceneRoot.timer)
+											&& Engine.isReady((Attachment) main.sceneRoot.events.items.elementAt(main.sceneRoot.timer.indices[0])))
 									{
-										Entry entry = (Entry) main.sceneRoot.entries.items.elementAt(main.sceneRoot.selection.indices[0]);
-										Tile tile = Engine.getBoard().tiles[0];
-										Tile entryTile = entry.tile;
-										if (tile.link == entryTile)
+										Attachment entry = (Attachment) main.sceneRoot.events.items.elementAt(main.sceneRoot.timer.indices[0]);
+										Tile tile = Engine.currentTile();
+										Tile entryTile = entry.target;
+										if (tile.children[0] == entryTile)
 										{
 											Engine.clearTile(tile);
 										}
 									}
 									cursor = position;
-									camera.stopped = true;
+									camera.held = true;
 								}
 							}
 							Engine.advanceTo(position, true, this);
@@ -1052,7 +1052,7 @@ public class GameScreen extends MenuScreen2
 		case 2:
 		case 4:
 			{
-				MainGame main = (MainGame) Engine.app.game;
+				MainGame main = (MainGame) Engine.game;
 				if (screenState != 5)
 				{
 					advance(id, delta);
@@ -1080,7 +1080,7 @@ public class GameScreen extends MenuScreen2
 					{
 						this.target -= 1000;
 						SceneNode node = this.sceneNode;
-						Engine.setVisible(!this.sceneNode.visible, node);
+						Engine.setVisible(!this.sceneNode.active, node);
 					}
 					if (!locked)
 					{
@@ -1105,7 +1105,7 @@ public class GameScreen extends MenuScreen2
 									{
 										position += accum * delta >> 16;
 									}
-									MainGame current = (MainGame) Engine.app.game;
+									MainGame current = (MainGame) Engine.game;
 									if (ratio * position >> 16 > Engine.getLength(current.match.world))
 									{
 										position = scale * Engine.getLength(current.match.world) >> 16;
@@ -1168,8 +1168,8 @@ public class GameScreen extends MenuScreen2
 		}
 		if (screenState == 5)
 		{
-			MainGame main = (MainGame) Engine.app.game;
-			int skip = main.match.world.skipTime;
+			MainGame main = (MainGame) Engine.game;
+			int skip = main.match.world.timerTick;
 			if (skip != 0)
 			{
 				delta -= skip;
@@ -1177,7 +1177,7 @@ public class GameScreen extends MenuScreen2
 				{
 					delta = 0;
 				}
-				main.match.world.skipTime = 0;
+				main.match.world.timerTick = 0;
 			}
 			if (pulse != 0)
 			{
@@ -1207,7 +1207,7 @@ public class GameScreen extends MenuScreen2
 		super.onRefresh();
 		if (screenState == 5)
 		{
-			MainGame main = (MainGame) Engine.app.game;
+			MainGame main = (MainGame) Engine.game;
 			if (main.match.inputLocked)
 			{
 				Engine.lock(keyPad);
@@ -1224,14 +1224,14 @@ public class GameScreen extends MenuScreen2
 
 	public void resumeFromPause()
 	{
-		((MainGame) Engine.app.game).overlayActive = false;
+		((MainGame) Engine.game).overlayActive = false;
 		super.onRemoved();
 
 	}
 
 	public void resumeFrame()
 	{
-		((MainGame) Engine.app.game).match.enabled = active;
+		((MainGame) Engine.game).match.enabled = active;
 		super.onRemoved();
 
 	}
@@ -1298,19 +1298,19 @@ public class GameScreen extends MenuScreen2
 		case 1:
 			if (subState == 0)
 			{
-				scene.fill(shorts);
+				scene.clearScreen(shorts);
 			}
 			else if (subState == 2)
 			{
-				scene.fill(Engine.rgb(0, 0, 0));
+				scene.clearScreen(Engine.rgb(0, 0, 0));
 			}
 			else if (subState == 6)
 			{
-				scene.fill(Engine.rgb(0, 0, 0));
+				scene.clearScreen(Engine.rgb(0, 0, 0));
 			}
 			else if (subState == 7)
 			{
-				scene.fill(Engine.rgb(0, 0, 0));
+				scene.clearScreen(Engine.rgb(0, 0, 0));
 			}
 			else renderBase(scene);
 			break;
@@ -1348,7 +1348,7 @@ public class GameScreen extends MenuScreen2
 
 			if (pendingAction == 13 && subState == 3)
 			{
-				object.content.nodes.removeElement(panelA);
+				object.bag.items.removeElement(panelA);
 			}
 			else if (pendingAction == 12)
 			{

@@ -21,6 +21,8 @@ public class Grid {
     public int columns;
     public int offset;
     public boolean[] taken = new boolean[10];
+    public byte offsetX, offsetY, startX, startY, endX, endY, speed, rate;
+    public boolean finished, locked;
 
     public Grid(int cols) {
                 

@@ -25,9 +25,9 @@ public class MainScreen extends GroupNode {
         ready = true;
         phase = (byte) 0;
         state = new FixedPointTicker();
-        GameCore.activeScene.screen = this;
+        GameCore.resources.listener = this;
         self = this;
-        short[] curCounters = GameCore.counters.bounds;
+        short[] curCounters = GameCore.display.viewport;
         GameCore.setRect(curCounters[0], curCounters[1], curCounters[2], curCounters[3], this);
     }
 

@@ -39,20 +39,20 @@ public class MenuScreen extends GameCore
 		ShotState mh = this.buffers[0].matrixHolder;
 		mh.owner = (Node)readObject (-1, reader);
 
-		this.buffers[0].secondaryBuffer.shortData = (short[])readObject (-1, reader);
-		this.buffers[0].secondaryBuffer.intData = readIntArray (-1, null, reader);
+		this.buffers[0].secondaryBuffer.data = (short[])readObject (-1, reader);
+		this.buffers[0].secondaryBuffer.attrs = readIntArray (-1, null, reader);
 
-		this.buffers[0].primaryBuffer.shortData = (short[])readObject (-1, reader);
-		this.buffers[0].primaryBuffer.intData = readIntArray (-1, null, reader);
+		this.buffers[0].primaryBuffer.data = (short[])readObject (-1, reader);
+		this.buffers[0].primaryBuffer.attrs = readIntArray (-1, null, reader);
 
 
-		this.buffers[0].secondaryBuffer.mode= (byte)2;
-		this.buffers[0].secondaryBuffer.scale = (int)98304;
-		this.buffers[0].secondaryBuffer.depth = (int)500;
+		this.buffers[0].secondaryBuffer.channels= (byte)2;
+		this.buffers[0].secondaryBuffer.stride = (int)98304;
+		this.buffers[0].secondaryBuffer.capacity = (int)500;
 
-		this.buffers[0].primaryBuffer.mode = (byte)2;
-		this.buffers[0].primaryBuffer.scale = (int)98304;
-		this.buffers[0].primaryBuffer.depth = (int)500;
+		this.buffers[0].primaryBuffer.channels = (byte)2;
+		this.buffers[0].primaryBuffer.stride = (int)98304;
+		this.buffers[0].primaryBuffer.capacity = (int)500;
 
 		short[] aval = nodeValues(this.buffers[0].matrixHolder.owner);
 	

@@ -17,7 +17,7 @@ public class MenuScreen2 extends BaseScreen {
         timeLimit = 65536000;
 
         GameCore.register(
-                GameCore.layout.menu,
+                GameCore.display.viewport,
                 (Node) this);
 
         enabled = true;
@@ -25,12 +25,12 @@ public class MenuScreen2 extends BaseScreen {
 
     public void onShow() {
         refresh();
-        GameCore.enqueuePins(((MainGame) GameCore.host.screen).pinSet);
+        GameCore.enqueuePins(((MainGame) GameCore.resources.listener).pinSet);
         dirty = false;
     }
 
     public void startGame() {
-        SceneRefs sceneRefs = ((MainGame) GameCore.host.screen).sceneRefs;
+        SceneRefs sceneRefs = ((MainGame) GameCore.resources.listener).sceneRefs;
         GameCore.setFlag(true, sceneRefs);
         GameCore.setRefsEnabled(true, sceneRefs);
         GameCore.clearNode(sceneRefs.backNode);
@@ -64,7 +64,7 @@ public class MenuScreen2 extends BaseScreen {
 
         GameCore.linkScreen(
                 this,
-                GameCore.host.screen.rootNode);
+                ((MainGame) GameCore.resources.listener).rootNode);
 
         super.onRemoved();
     }
@@ -81,7 +81,7 @@ public class MenuScreen2 extends BaseScreen {
                 if (fromTarget == this) {
                     if (param == 1) {
                         GameCore.clearNode(
-                                ((MainGame) GameCore.host.screen).sceneRefs.backNode);
+                                ((MainGame) GameCore.resources.listener).sceneRefs.backNode);
                         startGame();
                     } else {
                         onFinish();
@@ -93,11 +93,11 @@ public class MenuScreen2 extends BaseScreen {
                     GameCore.attachTo((GroupNode) null, (Node) this);
                     GameCore.dispatchTo(fromTarget, signal, param, nextNode);
                 } else {
-                    ((MainGame) GameCore.host.screen).menuScreen = this;
+                    ((MainGame) GameCore.resources.listener).menuScreen = this;
                     GameCore.addObserver((Observer) this);
 
                     if (isDone()) {
-                        GameCore.setGameEnabled(true, (MainGame) GameCore.host.screen);
+                        GameCore.setGameEnabled(true, (MainGame) GameCore.resources.listener);
                     } else {
                         GameCore.enqueue(this);
                     }
@@ -118,7 +118,7 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     public void onLayout(int width, int height) {
-        MainGame mainGame = (MainGame) GameCore.host.screen;
+        MainGame mainGame = (MainGame) GameCore.resources.listener;
         if (phase == 0) {
             GameCore.enqueue(this);
         } else if (phase == 1) {
@@ -138,7 +138,7 @@ public class MenuScreen2 extends BaseScreen {
                 GameCore.attachTo((GroupNode) mainGame, (Node) this);
             }
 
-            GameCore.setGameEnabled(false, (MainGame) GameCore.host.screen);
+            GameCore.setGameEnabled(false, (MainGame) GameCore.resources.listener);
             GameCore.enqueue(this);
 
         } else if (phase == 2) {

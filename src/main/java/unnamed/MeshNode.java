@@ -17,6 +17,15 @@ public class MeshNode extends AnimState {
   public byte type;
   public Bounds3 bounds;
   public byte mode;
+  public Object link;
+  public MeshNode child;
+  public BagList bag = new BagList();
+  public BagList childList;
+  public byte scale;
+  public int distance;
+  public AppearanceHolder appearance;
+  public MeshNode bottomJoint;
+  public MeshNode topJoint;
 
   public void readData(StreamReader reader) {
 	  Engine.readAnimState(reader, (AnimState)this);

@@ -29,12 +29,20 @@ public abstract class Node extends Observer
 	{
 		if(!active)
 		{
-			MainScreen screen = GameCore.screens.current;
+			MainScreen screen = GameCore.resources.listener;
 			if(screen.self == this)
-				GameCore.releaseScreen((Node) screen, GameCore.screens.current);
+				GameCore.releaseScreen((Node) screen, GameCore.resources.listener);
 		}
 	}
 	
+	public void onEnter()
+	{
+	}
+
+	public void onExit()
+	{
+	}
+
 	public void show()
 	{
 	}
@@ -51,7 +59,7 @@ public abstract class Node extends Observer
 	{
 		if(GameCore.clockMode() != 1)
 			GameCore.setClockMode((byte)1, GameCore.clock);
-		frameNumber = GameCore.clock.ticks - 1;
+		frameNumber = GameCore.clock.position - 1;
 	}
 	
 	/**

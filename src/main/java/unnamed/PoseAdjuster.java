@@ -19,7 +19,7 @@ public class PoseAdjuster extends Action
 		int posY = node.posY;
 		int posZ = node.posZ;
 		Matrix4 rotation = node.rotation;
-		Vec3 position = GameCore.modelAt(owner.modelIndex).model.position;
+		Vec3 position = GameCore.modelAt(owner.modelIndex).model.vector;
 		position.x = posX;
 		position.y = posY;
 		position.z = posZ;
@@ -57,7 +57,7 @@ public class PoseAdjuster extends Action
 			if((0x3f & j) != 0)
 			{
 				MeshNode face = faceSet.faces[k];
-				int n = GameCore.dot(face.position, 16, counter.totals) - face.distance;
+				int n = GameCore.dot(face.vector, 16, counter.totals) - face.distance;
 				int m;
 				if(n <= counter.hits)
 					m = 1;
@@ -119,14 +119,14 @@ public class PoseAdjuster extends Action
 				inverse.x = (-sourceRotation.x);
 				inverse.z = (-sourceRotation.z);
 				inverse.y = (-sourceRotation.y);
-				int sourceX = GameCore.position(source.position).x;
-				int sourceY = GameCore.position(source.position).y;
-				int sourceZ = GameCore.position(source.position).z;
+				int sourceX = GameCore.position(source.vector).x;
+				int sourceY = GameCore.position(source.vector).y;
+				int sourceZ = GameCore.position(source.vector).z;
 				byte scale = source.scale;
 				Vec3 temp = GameCore.tempVector();
 				GameCore.transformPoint(temp, sourceX, sourceY, sourceZ, scale, inverse);
 				byte mirrorScale = source.scale;
-				GameCore.copyVector(temp, mirror.position);
+				GameCore.copyVector(temp, mirror.vector);
 				Matrix4 mirrorRotation = mirror.rotation;
 				mirrorRotation.w = inverse.w;
 				mirrorRotation.x = inverse.x;
@@ -139,7 +139,7 @@ public class PoseAdjuster extends Action
 			GameCore.multiply(root.worldMatrix, root.transform, 16, root.worldBounds);
 		}
 		mesh.appearance = appearance;
-		GameCore.copyTransform(root.worldMatrix, mesh.transform);
+		GameCore.copyTransform(root.worldMatrix, mesh.config);
 		mesh.bottomJoint = lower;
 		mesh.topJoint = upper;
 	}

@@ -57,10 +57,10 @@ public class PoseNode extends Node {
   }
 
   public void onExit() {
-	if( this.label != null ) Engine.setBounds(x, y, width, height, label);
+	if( this.label != null ) Engine.setBounds(bounds, boundsY, buffer, bufferHeight, label);
   }
 
-  public void render(Scene scene) {
+  public void paint(Scene scene) {
 	  if( this.type != 1 ){
 		  if( texture.image != null ) {
 			byte frame = frames[frameIndex];
@@ -68,7 +68,7 @@ public class PoseNode extends Node {
 		      frame = frames[0];
 		    }
 		    if(frame!=-1){
-		      Engine.drawFrame(frame, scene, x, y, texture);
+		      Engine.drawFrame(frame, scene, bounds, boundsY, texture);
 		    }
 		  }
 		  Engine.drawChildren(scene, this);

@@ -34,21 +34,21 @@ public class RowRenderer extends Node {
         GameCore.unlinkNode(this);
     }
 
-    public void render(Scene g) {
+    public void paint(Scene g) {
         if (GameCore.bitCount(slot.words) == 0) {
             return;
         }
 
         if (wrapped) {
-            int li = spans.firstSlots[index].colorIndex + offset;
+            int li = spans.firstSlots[index].start + offset;
             int ri = li;
             int width = 0;
 
             // Extend the range while the accumulated width still fits
             int i = ri;
             while (i < GameCore.sizeOf(lineSlots)) {
-                width += lineSlots.lastSlots[li + (ri - li)].elapsed;
-                if (width > maxWidth) {
+                width += lineSlots.lastSlots[li + (ri - li)].value;
+                if (width > buffer) {
                     break;
                 }
                 ri++;
@@ -59,7 +59,7 @@ public class RowRenderer extends Node {
             return;
         }
 
-        GameCore.renderRange(g, spans.firstSlots[index].colorIndex + offset,
-                spans.firstSlots[index].baseline + offset, this);
+        GameCore.renderRange(g, spans.firstSlots[index].start + offset,
+                spans.firstSlots[index].end + offset, this);
     }
 }

@@ -28,6 +28,10 @@ public int limit;
 	public boolean hidden;
 	public Scene parentScene;
 	public SlotBuffer camera;
+	public short groupId;
+	public boolean fullyVisible;
+	public Scene offscreen;
+	public int pendingFrames;
 	
 	
 	
@@ -56,6 +60,12 @@ public Scene (int[] p_cmdqueue, int type)
 
 
 	
+	/** A text box's frame. */
+	public void drawTextBox(short x, short y, short width, short height, boolean multiLine,
+			short lastWidth, short firstLine, short lineCount) {
+		drawQuad(x, y, width, height, false, 255, 255, 255);
+	}
+
 	public void drawSprite(Texture t, int srcX, int srcY, int wid, int hgt,
 			int dstX, int dstY, byte layer) {
 

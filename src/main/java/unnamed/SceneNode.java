@@ -16,6 +16,19 @@ public class SceneNode extends Node {
     public short firstLine;
     public short lineCount;
     public short lastWidth;
+    // the node's place in the 3D world, as PoseAdjuster poses it
+    public SceneNode owner;
+    public int posX, posY, posZ;
+    public Matrix4 rotation;
+    public int modelIndex, meshIndex;
+    public byte mode;
+    public boolean dirty, boundsReady;
+    public PointCounter boundsInfo;
+    public Vec3 worldCenter, offset;
+    public Config transform, localMatrix, workMatrix, worldMatrix;
+    public Counters worldBounds, minBounds, maxBounds;
+    public MeshNode sourceNode, mirrorNode;
+    public Matrix4 inverseRotation;
 
     public void onEnter() {
     	switch(type) {
@@ -30,7 +43,7 @@ public class SceneNode extends Node {
     public void onExit() {
     	switch(type) {
 		case 2:
-			if(multiLine && lastWidth != width){
+			if(multiLine && lastWidth != buffer){
 				Engine.refresh(this);
 			}
 			break;
@@ -77,18 +90,18 @@ public class SceneNode extends Node {
     	lineCount = Engine.readShort(lineCount, reader);
     }
 
-    public void render(Scene scene)
+    public void paint(Scene scene)
     {
     	switch(this.type)
 		{
 		case 0:
 			if(image != null) {
-                Engine.drawFrame(frame, scene, x, y, image);
+                Engine.drawFrame(frame, scene, bounds, boundsY, image);
             }
 			return;
 		case 1:
 			scene.drawTextBox(
-              x, y, width, height, multiLine,
+              bounds, boundsY, buffer, bufferHeight, multiLine,
               lastWidth, firstLine, lineCount
             );
 			return;
@@ -96,28 +109,28 @@ public class SceneNode extends Node {
 		{
             Bits bits = this.bits;
             Skin skin = this.skin;
-            boolean empty = bits.chars[0] == 0;
+            boolean empty = bits.words[0] == 0;
             if (!empty && skin != null) {
                 if (multiLine && lineCount > 1) {
                     short[] starts = lineStarts;
                     short count = lineCount;
-                    short left = x;
-                    short top = y;
-                    short boxWidth = width;
-                    short boxHeight = height;
+                    short left = bounds;
+                    short top = boundsY;
+                    short boxWidth = buffer;
+                    short boxHeight = bufferHeight;
                     short first = firstLine;
                     byte align = padding;
                     short[] widths = lineWidths;
                     if (skin != null) {
                         int lineHeight = Engine.lineHeight(skin);
-                        short screenX = (short)(left + scene.translateX);
-                        short offsetY = scene.translateY;
+                        short screenX = (short)(left + scene.minX);
+                        short offsetY = scene.minY;
                         short screenY = (short)(top + offsetY);
                         // whole line width is inside the horizontal clip
-                        boolean insideX = screenX >= scene.clipX
-                                && (short)(screenX + boxWidth - 1) <= (short)(scene.clipX + scene.clipWidth - 1);
-                        short clipTop = scene.clipY;
-                        short clipBottom = (short)(scene.clipY + scene.clipHeight - 1);
+                        boolean insideX = screenX >= scene.colorR
+                                && (short)(screenX + boxWidth - 1) <= (short)(scene.colorR + scene.maxX - 1);
+                        short clipTop = scene.maxY;
+                        short clipBottom = (short)(scene.maxY + scene.groupId - 1);
                         short screenBottom = (short)(screenY + boxHeight - 1);
                         int hidden = clipTop - screenY;
                         int line = first;
@@ -132,7 +145,7 @@ public class SceneNode extends Node {
                             if (screenBottom > clipBottom) {
                                 visibleEnd = clipBottom;
                             }
-                            short lineY = (short)(screenY - scene.translateY + (line - first) * lineHeight);
+                            short lineY = (short)(screenY - scene.minY + (line - first) * lineHeight);
                             int minY = visibleStart - offsetY;
                             int maxY = visibleEnd - offsetY;
                             int current = line;
@@ -157,8 +170,8 @@ public class SceneNode extends Node {
                 else
                 {
                     Engine.drawText(
-                        bits, x, y, width, height, skin,
-                        padding, 0, Engine.textLength(this.bits.chars), lineWidths[0],
+                        bits, bounds, boundsY, buffer, bufferHeight, skin,
+                        padding, 0, Engine.textLength(this.bits.words), lineWidths[0],
                         scene);
                 }
             }
@@ -169,7 +182,7 @@ public class SceneNode extends Node {
 			Texture texture = this.texture;
 			if (texture != null) {
 				Engine.drawRegion(
-					texture, x, y, (short)0, (short)0, width, height,
+					texture, bounds, boundsY, (short)0, (short)0, buffer, bufferHeight,
 					scene);
 			}
 			return;
@@ -178,7 +191,7 @@ public class SceneNode extends Node {
     }
 
     public void applyPending() {
-    	if(this.visible && this.multiLine) {
+    	if(this.active && this.multiLine) {
     		Engine.invalidate(this);
     	}
     	super.onEnter();

@@ -21,9 +21,9 @@ public class SlotRing extends GameCore {
         pairs[2].matrixHolder.flag = 4;
         pairs[2].matrixHolder.mode = 1;
         GameCore.copyVector(pairs[2].indexBuffer, pairs[2].matrixHolder.yCoords);
-        GameCore.copyVector(GameCore.addVectors(offL, pairs[2].indexBuffer), pairs[2].matrixHolder.endCoords);
+        GameCore.copyVector(GameCore.addVectors(offL, pairs[2].indexBuffer), pairs[2].matrixHolder.xCoords);
         pairs[2].matrixHolder.frame = 400;
-        GameCore.attachShot(pairs[2].matrixHolder, world);
+        GameCore.attachShot(pairs[2].matrixHolder, game);
 
         ShotState block2 = pairs[3].matrixHolder;
         block2.width = 0;
@@ -32,14 +32,14 @@ public class SlotRing extends GameCore {
         pairs[3].matrixHolder.flag = 4;
         pairs[3].matrixHolder.mode = 1;
         GameCore.copyVector(pairs[3].indexBuffer, pairs[3].matrixHolder.yCoords);
-        GameCore.copyVector(GameCore.addVectors(offR, pairs[3].indexBuffer), pairs[3].matrixHolder.endCoords);
+        GameCore.copyVector(GameCore.addVectors(offR, pairs[3].indexBuffer), pairs[3].matrixHolder.xCoords);
         pairs[3].matrixHolder.frame = 400;
-        GameCore.attachShot(pairs[3].matrixHolder, world);
+        GameCore.attachShot(pairs[3].matrixHolder, game);
     }
 
     public void detach() {
-        world.shots.items.removeElement(pairs[2].matrixHolder);
-        world.shots.items.removeElement(pairs[3].matrixHolder);
+        game.shots.items.removeElement(pairs[2].matrixHolder);
+        game.shots.items.removeElement(pairs[3].matrixHolder);
         GameCore.copyVectorTo(pairs[2].indexBuffer, pairs[2].matrixHolder.owner);
         GameCore.copyVectorTo(pairs[3].indexBuffer, pairs[3].matrixHolder.owner);
     }
@@ -56,11 +56,11 @@ public class SlotRing extends GameCore {
         GameCore.setEnabled(false, ticker);
     }
 
-    public SlotRing(Menu arena) {
+    public SlotRing(StreamReader2 arena) {
         this(arena, 4);
     }
 
-    public SlotRing(Menu arena, int pieceCount) {
+    public SlotRing(StreamReader2 arena, int pieceCount) {
         super(pieceCount, 0);
 
         kind = 1;
@@ -133,19 +133,19 @@ public class SlotRing extends GameCore {
     }
 
     public void returnLeft() {
-        if (leftPiece.mode != 3) {
+        if (leftPiece.frameIndex != 3) {
             GameCore.setPieceEnabled(false, leftPiece);
         }
     }
 
     public void returnRight() {
-        if (rightPiece.mode != 3) {
+        if (rightPiece.frameIndex != 3) {
             GameCore.setPieceEnabled(false, rightPiece);
         }
     }
 
     public boolean tryStepBack() {
-        if (leftPiece.mode == 2) {
+        if (leftPiece.frameIndex == 2) {
             stepBack();
             GameCore.setPieceEnabled(true, leftPiece);
         }
@@ -153,7 +153,7 @@ public class SlotRing extends GameCore {
     }
 
     public boolean tryStepForward() {
-        if (rightPiece.mode == 2) {
+        if (rightPiece.frameIndex == 2) {
             stepForward();
             GameCore.setPieceEnabled(true, rightPiece);
         }

@@ -8,7 +8,7 @@ public class SpecialRing extends SlotRing {
     public byte phase;
     public SceneNode bonusTicker;
 
-    public SpecialRing(Menu arena) {
+    public SpecialRing(StreamReader2 arena) {
         super(arena, 5);
 
         kind = 2;
@@ -41,7 +41,7 @@ public class SpecialRing extends SlotRing {
         bonusTicker = (SceneNode) GameCore.create(-1, arena);
         sideSpin.owner = bonusTicker;
         GameCore.setEnabled(false, bonusTicker);
-        sideTrack = bonusTicker.inner;
+        sideTrack = bonusTicker.texture;
     }
 
     public void onToggle(int z, boolean v) {
@@ -61,10 +61,10 @@ public class SpecialRing extends SlotRing {
     public void stepBack() {
 
         if (phase == 0) {
-           if (((MainGame) GameCore.host.screen).settings.soundEnabled) {
+           if (((MainGame) GameCore.resources.listener).settings.active) {
                paused = false;
                locked = false;
-               GameCore.setTexture(bonusPiece.inner, bonusTicker);
+               GameCore.setTexture(bonusPiece.texture, bonusTicker);
                GameCore.setEnabled(true, bonusTicker);
                super.stepBack();
 
@@ -79,12 +79,12 @@ public class SpecialRing extends SlotRing {
                pairs[4].matrixHolder.flag = 1;
                pairs[4].matrixHolder.mode = 1;
                GameCore.copyVector(pairs[4].indexBuffer, pairs[4].matrixHolder.yCoords);
-               GameCore.copyVector(GameCore.addVectors(offL, pairs[4].indexBuffer), pairs[4].matrixHolder.endCoords);
+               GameCore.copyVector(GameCore.addVectors(offL, pairs[4].indexBuffer), pairs[4].matrixHolder.xCoords);
                pairs[4].matrixHolder.width = 400;
                pairs[4].matrixHolder.frame = 400;
                pairs[4].matrixHolder.isActive = false;
                pairs[4].matrixHolder.flipped = false;
-               GameCore.attachShot(pairs[4].matrixHolder, world);
+               GameCore.attachShot(pairs[4].matrixHolder, game);
 
                phase++;
                ShotState block2 = sideSpin;
@@ -94,11 +94,11 @@ public class SpecialRing extends SlotRing {
                sideSpin.flag = 0;
                sideSpin.mode = 1;
                GameCore.copyVector(pairs[4].indexBuffer, sideSpin.yCoords);
-               GameCore.copyVector(GameCore.addVectors(offR, pairs[4].indexBuffer), sideSpin.endCoords);
+               GameCore.copyVector(GameCore.addVectors(offR, pairs[4].indexBuffer), sideSpin.xCoords);
                sideSpin.frame = 400;
                sideSpin.isActive = false;
                sideSpin.flipped = false;
-               GameCore.attachShot(sideSpin, world);
+               GameCore.attachShot(sideSpin, game);
                phase++;
 
                GameCore.setMode(3, leftPiece);
@@ -112,10 +112,10 @@ public class SpecialRing extends SlotRing {
     public void stepForward() {
         if (phase == 0) {
 
-            if (((MainGame) GameCore.host.screen).settings.soundEnabled) {
+            if (((MainGame) GameCore.resources.listener).settings.active) {
                 paused = false;
                 locked = false;
-                GameCore.setTexture(bonusPiece.inner, bonusTicker);
+                GameCore.setTexture(bonusPiece.texture, bonusTicker);
                 GameCore.setEnabled(true, bonusTicker);
                 super.stepForward();
 
@@ -130,12 +130,12 @@ public class SpecialRing extends SlotRing {
                 pairs[4].matrixHolder.flag = 1;
                 pairs[4].matrixHolder.mode = 1;
                 GameCore.copyVector(pairs[4].indexBuffer, pairs[4].matrixHolder.yCoords);
-                GameCore.copyVector(GameCore.addVectors(offR, pairs[4].indexBuffer), pairs[4].matrixHolder.endCoords);
+                GameCore.copyVector(GameCore.addVectors(offR, pairs[4].indexBuffer), pairs[4].matrixHolder.xCoords);
                 pairs[4].matrixHolder.width = 400;
                 pairs[4].matrixHolder.frame = 400;
                 pairs[4].matrixHolder.isActive = false;
                 pairs[4].matrixHolder.flipped = false;
-                GameCore.attachShot(pairs[4].matrixHolder, world);
+                GameCore.attachShot(pairs[4].matrixHolder, game);
 
                 phase++;
                 ShotState block2 = sideSpin;
@@ -145,11 +145,11 @@ public class SpecialRing extends SlotRing {
                 sideSpin.flag = 0;
                 sideSpin.mode = 1;
                 GameCore.copyVector(pairs[4].indexBuffer, sideSpin.yCoords);
-                GameCore.copyVector(GameCore.addVectors(offL, pairs[4].indexBuffer), sideSpin.endCoords);
+                GameCore.copyVector(GameCore.addVectors(offL, pairs[4].indexBuffer), sideSpin.xCoords);
                 sideSpin.frame = 400;
                 sideSpin.isActive = false;
                 sideSpin.flipped = false;
-                GameCore.attachShot(sideSpin, world);
+                GameCore.attachShot(sideSpin, game);
                 phase++;
 
                 GameCore.setMode(3, leftPiece);

@@ -51,10 +51,10 @@ public class SpriteCanvas extends Scene {
         int prevColor = graphics.getColor();
         graphics.setColor(GameCore.toColor(color));
         graphics.fillRect(
-                GameCore.layout.menu[0],
-                GameCore.layout.menu[1],
-                GameCore.layout.menu[2],
-                GameCore.layout.menu[3]
+                GameCore.display.viewport[0],
+                GameCore.display.viewport[1],
+                GameCore.display.viewport[2],
+                GameCore.display.viewport[3]
         );
 
         graphics.setColor(prevColor);

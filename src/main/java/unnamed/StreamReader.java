@@ -17,6 +17,12 @@ public class StreamReader
 	public Bits hash;
 	public InputStream input;
 	public byte[] buffer;
+	// a request queued for the game thread: its data's owner, reader and offsets
+	public StreamReader owner;
+	public BlockReader reader;
+	public int[] offsets;
+	public int index;
+	public boolean queued;
 
 	public StreamReader (Bits data, byte lane, int size, int bits)
 	{

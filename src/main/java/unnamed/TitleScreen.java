@@ -8,7 +8,7 @@ package unnamed;
     
     public void onEnter() {
     super.onEnter();
-    GameCore.setGroupOpen(false, ((MainGame) GameCore.screens.current).sceneRefs);
+    GameCore.setGroupOpen(false, ((MainGame) GameCore.resources.listener).sceneRefs);
     }
     
     public void onExit() {
@@ -17,7 +17,7 @@ package unnamed;
     }
 
     public void openMenu() {
-    if (((MainGame) GameCore.screens.current).laneState.unlocked) {
+    if (((MainGame) GameCore.resources.listener).laneState.unlocked) {
         GameCore mainscreen = new GameCore((byte) 0, this, 5);
         GameCore.resetInput();
         GameCore.pushScreen((byte) 2, mainscreen, -2);

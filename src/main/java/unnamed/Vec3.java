@@ -20,6 +20,13 @@ public class Vec3
         this.z = z;
     }
 
+    public void reset()
+    {
+        x = 0;
+        y = 0;
+        z = 0;
+    }
+
     public Vec3(Vec3 vec3)
     {
         x = vec3.x;

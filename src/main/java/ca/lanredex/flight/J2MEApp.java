@@ -52,8 +52,8 @@ public class J2MEApp extends MIDlet implements Runnable {
         {
             mExecutingThreadStartTime = System.currentTimeMillis();
             mThread = new Thread(this);
-            Engine.resourceManager = new ResourceManager();
-            Engine.resourceManager.app = this;
+            Engine.resources = new ResourceManager();
+            Engine.resources.app = this;
 
             // screen width, height and color depth
             int[] screenInfo = new int[3];
@@ -164,10 +164,10 @@ public class J2MEApp extends MIDlet implements Runnable {
                         {
                             mExecutingThreadStopTime = System.currentTimeMillis();
                         }
-                        MainScreen currentScreen = Engine.resourceManager.currentScreen;
+                        MainScreen currentScreen = Engine.resources.listener;
                         Engine.invalidate(currentScreen);
                         Engine.setLocked(true, currentScreen);
-                        currentScreen.state = 2;
+                        currentScreen.phase = 2;
                         mPendingPause = true;
                         continue;
                     }
@@ -188,12 +188,12 @@ public class J2MEApp extends MIDlet implements Runnable {
                                 // reset start time
                                 mExecutingThreadStartTime = System.currentTimeMillis();
                             }
-                            Engine.invalidate(Engine.resourceManager.currentScreen);
+                            Engine.invalidate(Engine.resources.listener);
 
-                            MainScreen currentScreen = Engine.resourceManager.currentScreen;
+                            MainScreen currentScreen = Engine.resources.listener;
                             Engine.invalidate(currentScreen);
                             Engine.setLocked(false, currentScreen);
-                            currentScreen.state = 0;
+                            currentScreen.phase = 0;
 
                             // wait a millisecond
                             try
@@ -254,7 +254,7 @@ public class J2MEApp extends MIDlet implements Runnable {
                 // handle animation requests
                 synchronized (Engine.lock)
                 {
-                    Vector requests = Engine.resourceManager.requests;
+                    Vector requests = Engine.resources.pending;
 
                     while(!requests.isEmpty())
                     {
@@ -265,7 +265,7 @@ public class J2MEApp extends MIDlet implements Runnable {
                         // if needed, instanciate data block wrapper
                         if(owner.reader == null)
                         {
-                            owner.reader = new BlockReader(owner.data, 1);
+                            owner.reader = new BlockReader(owner.buffer, 1);
                         }
 
                         int offset = owner.offsets[request.index];
@@ -276,7 +276,7 @@ public class J2MEApp extends MIDlet implements Runnable {
                         Engine.playAnimation(reader, request);
 
                         // break if animation is still in progress
-                        if(!request.finished)
+                        if(!request.eof)
                         {
                             break;
                         }

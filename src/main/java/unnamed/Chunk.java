@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An entry of a {@link ChunkTable}. */
+public class Chunk
+{
+}

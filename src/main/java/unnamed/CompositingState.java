@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The compositing part of an {@link AppearanceHolder}'s appearance. */
+public class CompositingState
+{
+}

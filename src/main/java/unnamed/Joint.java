@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A joint of an actor's skeleton; the bowling actors keep theirs unposed. */
+public class Joint
+{
+}
