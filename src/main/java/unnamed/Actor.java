@@ -65,8 +65,8 @@ public abstract class Actor
 		velocity = new Vec3();
 		acceleration = new Vec3();
 		rotation = new Matrix4();
-		transform = new Config();
-		worldTransform = new Config();
+		transform = new Config(16);
+		worldTransform = new Config(16);
 		lastPosition = new Vec3();
 		position = new Vec3();
 		targetPosition = new Vec3();

@@ -13,7 +13,7 @@ public class Car extends Entity {
 
     public void updateShadow() {
         if (active) {
-            boolean move = position.b < this.caster.speedLimit;
+            boolean move = position.y < this.caster.offset;
             if (move) {
                 setEnabled(false);
                 GameCore.clearBody(false, false, this);
@@ -29,11 +29,11 @@ public class Car extends Entity {
     public void applyForces(Vec3 force, Vec3 pull) {
         if (moving) {
             moving = false;
-            boolean off = force.a >= minX && force.a <= this.caster.edgeX;
+            boolean off = force.z >= minX && force.z <= this.caster.idle;
             if (off) {
-                Vec3 pivot = GameCore.rotateAbout(force.c >= this.caster.edgeX ? turnRate : -turnRate, force.b, this.caster.edgeX);
+                Vec3 pivot = GameCore.rotateAbout(force.x >= this.caster.idle ? turnRate : -turnRate, force.y, this.caster.idle);
                 Vec3 dir = GameCore.allocVec();
-                GameCore.fillVec(dir, pivot.c, pivot.b, pivot.a, drag, 16, force);
+                GameCore.fillVec(dir, pivot.x, pivot.y, pivot.z, drag, 16, force);
                 Vec3 scaled = GameCore.scaleVec(dir, offset);
                 GameCore.addTo(scaled, offset);
                 // Hand the temporary vectors back to the pool
@@ -41,10 +41,10 @@ public class Car extends Entity {
                 GameCore.stack[++GameCore.stackTop] = dir;
                 GameCore.stack[++GameCore.stackTop] = scaled;
             } else {
-                if (force.a < minX) {
-                    offset.c += force.c;
-                    offset.b += force.b + speed;
-                    offset.a += force.a;
+                if (force.z < minX) {
+                    offset.x += force.x;
+                    offset.y += force.y + speed;
+                    offset.z += force.z;
                 } else {
                     GameCore.addScaled(force, offset);
                 }
@@ -56,45 +56,45 @@ public class Car extends Entity {
     }
 
     public void setShadowColor(Vec3 stale, Vec3 v) {
-        if (position.c < this.caster.speedLimitX || position.c > this.caster.ceilingX || position.a < this.caster.leftX || velocity.b < this.caster.cornerA || position.b > targetY || GameCore.dot(16, offset) >= this.caster.limitV || GameCore.dot(16, anchor) > this.caster.limitR) {
+        if (position.x < this.caster.idle || position.x > this.caster.xOffset || position.z < this.caster.minReach || velocity.y < this.caster.alpha || position.y > targetY || GameCore.dot(16, offset) >= this.caster.rate || GameCore.dot(16, anchor) > this.caster.radius) {
             super.setShadowColor(stale, v);
         } else {
-            int dx = position.c - origin.c;
-            int dy = position.b - origin.b;
-            int dz = position.a - origin.a;
-            if ((int) ((long) dx * dx >> 16) + (int) ((long) dy * dy >> 16) + (int) ((long) dz * dz >> 16) > this.caster.limitDist) {
+            int dx = position.x - origin.x;
+            int dy = position.y - origin.y;
+            int dz = position.z - origin.z;
+            if ((int) ((long) dx * dx >> 16) + (int) ((long) dy * dy >> 16) + (int) ((long) dz * dz >> 16) > this.caster.tail) {
                 super.setShadowColor(stale, v);
             } else {
-                if (this.caster.bandG - velocity.b < this.caster.bandL) {
-                    if (GameCore.dot(16, anchor) < this.caster.bandO) {
-                        GameCore.addTo(this.caster.bufferP, stale);
-                        GameCore.addTo(this.caster.bufferP, v);
-                        GameCore.addTo(this.caster.bufferP, anchor);
-                        GameCore.addTo(this.caster.bufferP, offset);
+                if (this.caster.baseSpeed - velocity.y < this.caster.order) {
+                    if (GameCore.dot(16, anchor) < this.caster.bend) {
+                        GameCore.addTo(this.caster.origin, stale);
+                        GameCore.addTo(this.caster.origin, v);
+                        GameCore.addTo(this.caster.origin, anchor);
+                        GameCore.addTo(this.caster.origin, offset);
 
-                        curPivot.d = 268435456;
-                        curPivot.a = 0;
-                        curPivot.c = 0;
-                        curPivot.b = 0;
-                        velocity.c = 0;
-                        velocity.b = 65536;
-                        velocity.a = 0;
+                        curPivot.w = 268435456;
+                        curPivot.z = 0;
+                        curPivot.x = 0;
+                        curPivot.y = 0;
+                        velocity.x = 0;
+                        velocity.y = 65536;
+                        velocity.z = 0;
                         active = false;
                         return;
                     }
                 }
                 // Fixed-point cross product, scaled by scaleH
-                int edge = this.caster.edgeX << 8;
-                int vx = velocity.c << 8;
-                int vz = velocity.a << 8;
+                int edge = this.caster.idle << 8;
+                int vx = velocity.x << 8;
+                int vz = velocity.z << 8;
                 int cross = (int) ((long) vx * 0 >> 24) - (int) ((long) 0 * vz >> 24);
-                v.c = (int) ((long) this.caster.scaleH * ((int) ((long) vz * 16777216 >> 24)
+                v.x = (int) ((long) this.caster.height * ((int) ((long) vz * 16777216 >> 24)
                         - (int) ((long) edge * 0 >> 24) >> 8) >> 16);
-                v.b = (int) ((long) this.caster.scaleH * (cross >> 8) >> 16);
-                v.a = (int) ((long) ((int) ((long) 0 * edge >> 24)
-                        - (int) ((long) vx * 16777216 >> 24) >> 8) * this.caster.scaleH >> 16);
-                GameCore.addTo(GameCore.scaleVec(GameCore.rotateVec(this.caster.offsetI, 16, anchor), v), v);
-                GameCore.addTo(this.caster.offsetC, stale);
+                v.y = (int) ((long) this.caster.height * (cross >> 8) >> 16);
+                v.z = (int) ((long) ((int) ((long) 0 * edge >> 24)
+                        - (int) ((long) vx * 16777216 >> 24) >> 8) * this.caster.height >> 16);
+                GameCore.addTo(GameCore.scaleVec(GameCore.rotateVec(this.caster.inset, 16, anchor), v), v);
+                GameCore.addTo(this.caster.pivot, stale);
             }
         }
     }
@@ -110,16 +110,16 @@ public class Car extends Entity {
         box = new VectorPair();
         targetY = 0;
         Vec3 axisX = new Vec3(GameCore.newVec(16));
-        timer = 12484 - this.caster.zOffset;
-        targetY = position.b + 2622;
+        timer = 12484 - this.caster.zeta;
+        targetY = position.y + 2622;
 
-        BoundsNode head = new BoundsNode(813, 1311, 0, GameCore.rotateVec(22413 - this.caster.zOffset, 16, axisX));
-        BoundsNode headMid = new BoundsNode(354, 1311, 0, GameCore.rotateVec(19137 - this.caster.zOffset, 16, axisX));
-        BoundsNode neck = new BoundsNode(354, 1311, 0, GameCore.rotateVec(16450 - this.caster.zOffset, 16, axisX));
-        BoundsNode forkTop = new BoundsNode(1514, 1311, 0, GameCore.rotateVec(13107 - this.caster.zOffset, 16, axisX));
-        BoundsNode forkMid = new BoundsNode(2654, 1311, 0, GameCore.rotateVec(7471 - this.caster.zOffset, 16, axisX));
-        BoundsNode fork = new BoundsNode(1514, 1311, 0, GameCore.rotateVec(2818 - this.caster.zOffset, 16, axisX));
-        tip = new BoundsNode(13795, 1311, 2, GameCore.rotateVec(12484 - this.caster.zOffset, 16, axisX));
+        BoundsNode head = new BoundsNode(813, 1311, 0, GameCore.rotateVec(22413 - this.caster.zeta, 16, axisX));
+        BoundsNode headMid = new BoundsNode(354, 1311, 0, GameCore.rotateVec(19137 - this.caster.zeta, 16, axisX));
+        BoundsNode neck = new BoundsNode(354, 1311, 0, GameCore.rotateVec(16450 - this.caster.zeta, 16, axisX));
+        BoundsNode forkTop = new BoundsNode(1514, 1311, 0, GameCore.rotateVec(13107 - this.caster.zeta, 16, axisX));
+        BoundsNode forkMid = new BoundsNode(2654, 1311, 0, GameCore.rotateVec(7471 - this.caster.zeta, 16, axisX));
+        BoundsNode fork = new BoundsNode(1514, 1311, 0, GameCore.rotateVec(2818 - this.caster.zeta, 16, axisX));
+        tip = new BoundsNode(13795, 1311, 2, GameCore.rotateVec(12484 - this.caster.zeta, 16, axisX));
 
         BoundsNode forkJoint = GameCore.link(fork, forkTop, 3);
         BoundsNode headJoint = GameCore.link(neck, head, 3);
@@ -133,8 +133,8 @@ public class Car extends Entity {
         GameCore.attach(neck, headJoint);
         hub = head;
 
-        Vec3 low = new Vec3(-173933856, -this.caster.zOffset, -173933856);
-        Vec3 high = new Vec3(173933856, 24969 - this.caster.zOffset, 173933856);
+        Vec3 low = new Vec3(-173933856, -this.caster.zeta, -173933856);
+        Vec3 high = new Vec3(173933856, 24969 - this.caster.zeta, 173933856);
         VectorPair current = box;
         VectorPair bounds = new VectorPair(low, high);
         GameCore.addTo(bounds.min, current.min);

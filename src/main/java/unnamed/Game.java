@@ -53,6 +53,9 @@ public class Game extends Actor
 	public Transform[] sectors;
 	public Transform[][] sectorGrid;
 	public int[] heights;
+	// recorded samples of the last throw, first sample of the pins' paths
+	public int samples;
+	public int pinFrom;
 
 	public boolean paused;
 	public boolean finished;
@@ -67,8 +70,8 @@ public class Game extends Actor
 	for(int j = 0; j < 123; j++)
 		this.sectorGrid[lcv][j] = new Transform();
 	}
-	this.sectors= newTransforms(160);
-	this.heights= newIntArray(160);
+	this.sectors= GameCore.newTransforms(160);
+	this.heights= GameCore.newIntArray(160);
 	this.rateLimit=262;
 	this.maxHealth=45875;
 	this.drag=45875;
@@ -101,7 +104,7 @@ public class Game extends Actor
 	this.aim=new Vec3();
 	this.velocity=new Vec3();
 	this.upVector=new Vec3();
-	this.hero=new Terrain(5767, 1311, 476447, 1476, new Vec3(34537, 7734, 22938), newRandom(), 1198522, this.camera);
+	this.hero=new Terrain(5767, 1311, 476447, 1476, new Vec3(34537, 7734, 22938), GameCore.newRandom(), 1198522, this.camera);
 	 Vec3 baseOfCar=new Vec3(34537, 9568, -1198522);
 	 Vec3 end=new Vec3(baseOfCar);
 	 int rowStart=0;
@@ -110,7 +113,7 @@ public class Game extends Actor
 	 int i1 = 0;
 	 for(int i=1;i<=10;i++)
 	 {
-	  enemies[i1] = new Car((short)i,100270,1303,end,newRandom(),this.camera);
+	  enemies[i1] = new Car((short)i,100270,1303,end,GameCore.newRandom(),this.camera);
 	  switch(i){
 	      default:
 	   posz += 19922;
@@ -125,19 +128,19 @@ public class Game extends Actor
 	   posx -= 17302;
 	       break;
 	  }
-	  end.z= baseOfCar.z+posz;end.x= baseOfCar.x+posx;
+	  end.x= baseOfCar.x+posz;end.z= baseOfCar.z+posx;
 	  i1++;
 	 }
 	 
 	 Vec3 wall=new Vec3(0,-7537,0);
 
-  this.leftBlock=new BoundsBody(sumVectors(new Vec3(0,this.camera.boardHeight,-this.camera.boardDepth),wall),sumVectors(new Vec3(this.camera.boardWidth,7537,299631),wall),(byte)2);
-  this.rightBlock=new BoundsBody(sumVectors(new Vec3(-14811,this.camera.boardHeight,-this.camera.boardDepth),wall),sumVectors(new Vec3(this.camera.boardWidth + 14811,0,299631),wall),(byte)4);
+  this.leftBlock=new BoundsBody(GameCore.scaleVec(new Vec3(0,this.camera.smallLimit,-this.camera.maxReach),wall),GameCore.scaleVec(new Vec3(this.camera.bias,7537,299631),wall),(byte)2);
+  this.rightBlock=new BoundsBody(GameCore.scaleVec(new Vec3(-14811,this.camera.smallLimit,-this.camera.maxReach),wall),GameCore.scaleVec(new Vec3(this.camera.bias + 14811,0,299631),wall),(byte)4);
 
 	 this.leftWall=new AxisRotation(-14811,(byte)0,true,(byte)8);
-	 this.rightWall=new AxisRotation(this.camera.boardWidth + 14811,(byte)0,false,(byte)8);
- 	this.topWall=new AxisRotation(-(this.camera.boardDepth + 49938),(byte)2,true,(byte)32);
-	initGame(null,this);
+	 this.rightWall=new AxisRotation(this.camera.bias + 14811,(byte)0,false,(byte)8);
+ 	this.topWall=new AxisRotation(-(this.camera.maxReach + 49938),(byte)2,true,(byte)32);
+	GameCore.initGame(null,this);
 }
 
 }

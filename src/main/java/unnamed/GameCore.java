@@ -132,12 +132,23 @@ public class GameCore extends GroupNode
 		{
 			setBits(text, (SceneNode) readObject(2, menu));
 		}
+		for (int i = 0; items != null && i < items.size(); i++)
+		{
+			if ((actions[i] & 0xff00) == TOGGLE)
+			{
+				int option = actions[i] & 0xff;
+				boolean on = option == 0 ? game.settings.active : option == 1 ? game.settings.showHints : game.settings.fullscreen;
+				setFrame(appendTo(((Bits) readObject(on ? 70 : 71, menu)).words, (Bits) readObject(60 + option, menu)),
+						((MenuScreen) items.elementAt(i)).header);
+			}
+		}
 	}
 
 	/** Sets the soft key labels. */
 	public void updateBalls()
 	{
 		StreamReader2 labels = game.pinSet.layers[2];
+		setGroupOpen(true, game.sceneRefs);
 		setPrimaryLabel((keys & 1) != 0 ? (Bits) readObject(11, labels) : null, game.sceneRefs);
 		setSecondaryLabel((keys & 2) != 0 ? (Bits) readObject(9, labels) : null, game.sceneRefs);
 	}
@@ -181,10 +192,6 @@ public class GameCore extends GroupNode
 		if (text != null)
 		{
 			popScreen();
-			if (game.buyAvailable)
-			{
-				gotoScreen(2);
-			}
 		}
 	}
 
@@ -468,6 +475,10 @@ public class GameCore extends GroupNode
 			return;
 		}
 		BaseScreen screen = (BaseScreen) node;
+		if (screen instanceof GameScreen && ((GameScreen) screen).keyStates != null)
+		{
+			((GameScreen) screen).keyStates = new boolean[20];
+		}
 		addChild(game.rootNode, screen);
 		screen.screenState = 5;
 		screen.platformRequest();
@@ -489,6 +500,8 @@ public class GameCore extends GroupNode
 	public static final int RESUME = 0x800;
 	public static final int MAIN_MENU = 0x900;
 	public static final int SOUND = 0xA00;
+	public static final int SCORES = 0xB00;
+	public static final int REPLAY = 0xC00;
 
 	public static void runAction(int action, GameCore screen)
 	{
@@ -504,7 +517,7 @@ public class GameCore extends GroupNode
 			break;
 		case TOGGLE:
 			toggleOption(arg, game.settings);
-			markDirty(screen);
+			screen.refreshCounters();
 			break;
 		case SOUND:
 			if (game.settings.active != (arg != 0))
@@ -530,6 +543,25 @@ public class GameCore extends GroupNode
 		case RESUME:
 			popScreen();
 			break;
+		case REPLAY:
+			game.match.replayPending = true;
+			popScreen();
+			break;
+		case SCORES:
+		{
+			StringBuffer text = new StringBuffer();
+			for (int table = 0; table < 2; table++)
+			{
+				text.append(table == 0 ? "One player" : "Several players");
+				for (int i = 0; i < 5; i++)
+				{
+					text.append(i % 2 == 0 ? "\n" : "    ").append(i + 1).append(". ").append(game.settings.scoreTable[table][i]);
+				}
+				text.append("\n\n");
+			}
+			pushScreen((byte) 2, new GameCore((byte) 9, screen, toBits(text.toString()), 3), -2);
+			break;
+		}
 		case MAIN_MENU:
 			game.exitRequested = true;
 			gotoScreen(1);
@@ -1316,6 +1348,10 @@ public class GameCore extends GroupNode
 	/** Something changed that the screen shows: it is drawn again. */
 	public static void markDirty(Node node)
 	{
+		if (node instanceof ChoiceMenu && ((ChoiceMenu) node).mode == 0 && ((ChoiceMenu) node).firstItem != null)
+		{
+			showScores((ChoiceMenu) node);
+		}
 		if (node instanceof GameCore)
 		{
 			GameCore screen = (GameCore) node;
@@ -1394,9 +1430,15 @@ public class GameCore extends GroupNode
 		node.frames = new byte[] {-1, -1, -1, -1, -1};
 	}
 
+	/** Shows a pack's root group under the screens, or takes it away. */
 	public static void setMenuVisible(boolean visible, StreamReader2 pack)
 	{
-		GroupNode root = (GroupNode) readObject(0, pack);
+		Object first = readObject(0, pack);
+		if (!(first instanceof GroupNode))
+		{
+			return;
+		}
+		GroupNode root = (GroupNode) first;
 		if (visible)
 		{
 			addChild(game.layerNode, root);
@@ -1791,7 +1833,14 @@ public class GameCore extends GroupNode
 	public static void handleKey(int kind, byte code)
 	{
 		Node current = currentScreen();
-		if (current instanceof GameCore)
+		if (current instanceof TitleScreen)
+		{
+			if (kind == 0)
+			{
+				((TitleScreen) current).openMenu();
+			}
+		}
+		else if (current instanceof GameCore)
 		{
 			GameCore screen = (GameCore) current;
 			if (kind == 0)
@@ -1888,6 +1937,10 @@ public class GameCore extends GroupNode
 				screen.onFinish();
 				afterFinish(screen);
 			}
+		}
+		if (currentScreen() == null)
+		{
+			gotoScreen(1);
 		}
 		updateShots(delta, game);
 		updateSounds(currentTile());
@@ -2366,6 +2419,42 @@ public class GameCore extends GroupNode
 		return n;
 	}
 
+	/** The score rows of the players (items 9 to 12, heading 13), five frames from the table's index. */
+	public static void showScores(ChoiceMenu table)
+	{
+		LaneState lanes = game.laneState;
+		table.index = table.index < 0 ? 0 : table.index > 5 ? 5 : table.index;
+		int first = table.index;
+		table.downArrow.state = (byte) (first == 0 ? 3 : 0);
+		table.upArrow.state = (byte) (first == 5 ? 3 : 0);
+		StringBuffer heading = new StringBuffer("Frame");
+		for (int f = first; f < first + 5; f++)
+		{
+			heading.append("   ").append(f + 1);
+		}
+		setBits(toBits(heading.toString()), (SceneNode) ((GroupNode) makeItem(13, 0)).child);
+		for (int p = 0; p < 4; p++)
+		{
+			GroupNode row = (GroupNode) makeItem(9 + p, 0);
+			setVisible(p < lanes.playerCount, row);
+			StringBuffer rolls = new StringBuffer("P" + (p + 1) + " ");
+			StringBuffer totals = new StringBuffer("     ");
+			for (int f = first; f < first + 5; f++)
+			{
+				int[] r = lanes.rolls[p][f];
+				for (int k = 0; k < 3 && r[0] >= 0 && r[k] >= 0; k++)
+				{
+					boolean spare = k > 0 && r[k - 1] < 10 && r[k - 1] + r[k] == 10 && (f < 9 || k < 2 || r[0] == 10);
+					rolls.append(r[k] == 10 && !spare ? "X" : spare ? "/" : r[k] == 0 ? "-" : String.valueOf(r[k]));
+				}
+				rolls.append(r[0] < 0 ? " .  " : "  ");
+				totals.append(r[0] < 0 ? " .  " : score((byte) p, (byte) f, (byte) 0, lanes) + "  ");
+			}
+			setBits(toBits(rolls.toString()), (SceneNode) row.child);
+			setBits(toBits(totals.toString()), (SceneNode) row.child.next);
+		}
+	}
+
 	/** The pins diagram: the back row first, o for a pin standing, . for one down. */
 	public static void showPins(boolean[] standing, GameScreen screen)
 	{
@@ -2574,10 +2663,10 @@ public class GameCore extends GroupNode
 			rollDone(screen);
 			break;
 		case 2:
-			screen.timeout += delta;
-			if (screen.timeout > 1500)
+			screen.accum += delta;
+			if (screen.accum > 1500)
 			{
-				screen.timeout = 0;
+				screen.accum = 0;
 				if (game.laneState.pending)
 				{
 					screen.ready = true;
@@ -2728,7 +2817,7 @@ public class GameCore extends GroupNode
 		}
 		saveSettings(game.settings);
 		screen.phase = 2;
-		screen.timeout = 0;
+		screen.accum = 0;
 		layoutHud(screen);
 	}
 
@@ -2886,7 +2975,7 @@ public class GameCore extends GroupNode
 		screen.keyPad = new KeyPad();
 		screen.keyPad.owner = (Node) readObject(10, screen.reader);
 		screen.keyPad.duration = 1500;
-		screen.keyLocked = true;
+		screen.keyLocked = screen.mode == 1;
 		screen.poseNodes = new PoseNode[8];
 		for (int i = 0; i < 8; i++)
 		{
@@ -3112,6 +3201,11 @@ public class GameCore extends GroupNode
 			{
 				setFrame(ring.frames[ring.index], ring.current);
 			}
+			for (int i = 0; i < ring.bufferCount; i++)
+			{
+				addChild(ring, ring.buffers[i].matrixHolder.owner);
+			}
+			addChild(ring, ring.ticker);
 			addChild(screen, ring);
 		}
 		screen.subState = 0;
@@ -3977,4 +4071,822 @@ public class GameCore extends GroupNode
 	{
 		camera.ready = true;
 	}
+
+	// =====================================================================
+	// The lane's physics: 16.16 fixed point (metres, seconds, radians, kg),
+	// quaternions (Matrix4) in 2.28. Bodies: the ball (Game.hero) and the ten pins (Game.enemies); static
+	// colliders: deck and gutter boxes (BoundsBody, mode 2 and 4), side walls
+	// (AxisRotation, mode 8) and the pit's back wall (mode 32). Ball mode 1, pin
+	// mode 16, a pin out of play mode 0.
+
+	public static Vec3[] stack = new Vec3[16];
+	public static int stackTop = -1;
+	private static int randomSeed;
+
+	public static int sin(int angle)
+	{
+		int a = angle % 411775;
+		if (a > 205887)
+		{
+			a -= 411775;
+		}
+		else if (a < -205887)
+		{
+			a += 411775;
+		}
+		if (a > 102944)
+		{
+			a = 205887 - a;
+		}
+		else if (a < -102944)
+		{
+			a = -205887 - a;
+		}
+		long x2 = (long) a * a >> 16;
+		long r = 65536 - x2 / 72;
+		r = 65536 - (x2 * r >> 16) / 42;
+		r = 65536 - (x2 * r >> 16) / 20;
+		r = 65536 - (x2 * r >> 16) / 6;
+		return (int) (a * r >> 16);
+	}
+
+	public static int cos(int angle)
+	{
+		return sin(angle % 411775 + 102944);
+	}
+
+	public static Vec3 allocVec()
+	{
+		return stackTop >= 0 ? stack[stackTop--] : new Vec3();
+	}
+
+	public static void addTo(Vec3 src, Vec3 dst)
+	{
+		dst.x = src.x;
+		dst.y = src.y;
+		dst.z = src.z;
+	}
+
+	public static void addScaled(Vec3 a, Vec3 b)
+	{
+		b.x += a.x;
+		b.y += a.y;
+		b.z += a.z;
+	}
+
+	public static Vec3 scaleVec(Vec3 a, Vec3 b)
+	{
+		Vec3 v = allocVec();
+		v.x = a.x + b.x;
+		v.y = a.y + b.y;
+		v.z = a.z + b.z;
+		return v;
+	}
+
+	public static Vec3 rotateVec(int s, int shift, Vec3 v)
+	{
+		return scale(s, shift, v);
+	}
+
+	/** A temporary (side, up, along): the sideways kick Car gives a pin the ball hits. */
+	public static Vec3 rotateAbout(int side, int up, int along)
+	{
+		Vec3 v = allocVec();
+		v.x = side;
+		v.y = up;
+		v.z = along;
+		return v;
+	}
+
+	/** dst = (x, y, z) + v * s >> shift */
+	public static void fillVec(Vec3 dst, int x, int y, int z, int s, int shift, Vec3 v)
+	{
+		dst.x = x + (int) ((long) v.x * s >> shift);
+		dst.y = y + (int) ((long) v.y * s >> shift);
+		dst.z = z + (int) ((long) v.z * s >> shift);
+	}
+
+	public static int dot(int shift, Vec3 v)
+	{
+		return dot(v, shift, v);
+	}
+
+	public static Vec3 newVec(int shift)
+	{
+		return new Vec3(0, 1 << shift, 0);
+	}
+
+	public static Vec3 defaultVec(int shift)
+	{
+		return new Vec3();
+	}
+
+	public static Vec3 toFixed(int shift)
+	{
+		return new Vec3();
+	}
+
+	public static Vec3 makeArray(int shift)
+	{
+		return new Vec3();
+	}
+
+	public static Transform[] newTransforms(int n)
+	{
+		Transform[] t = new Transform[n];
+		for (int i = 0; i < n; i++)
+		{
+			t[i] = new Transform();
+		}
+		return t;
+	}
+
+	public static int[] newIntArray(int n)
+	{
+		return new int[n];
+	}
+
+	/** A random-looking turn about the vertical axis, the same sequence for every world. */
+	public static Matrix4 newRandom()
+	{
+		randomSeed = randomSeed * 1103515245 + 12345;
+		return new Matrix4((randomSeed >> 8) % 205887, newVec(16), 16);
+	}
+
+	/** A new world: newRandom starts over, so every world is racked alike. */
+	public static void registerActor(Actor actor)
+	{
+		randomSeed = 0;
+	}
+
+	public static void resetTransform(int shift, Config config)
+	{
+		config.value = 1 << shift;
+		config.start = 0;
+		config.end = 0;
+		config.count = 0;
+	}
+
+	public static BoundsNode link(BoundsNode from, BoundsNode to, int type)
+	{
+		BoundsNode n = new BoundsNode(0, 0, type, from.offset);
+		n.first = from;
+		n.second = to;
+		return n;
+	}
+
+	public static void attach(BoundsNode part, BoundsNode parent)
+	{
+		part.next = parent.child;
+		parent.child = part;
+	}
+
+	/** Stops a body, back at its starting pose when restore, awake when wake. */
+	public static void clearBody(boolean restore, boolean wake, TrackedBody body)
+	{
+		if (restore)
+		{
+			body.position.x = body.curX;
+			body.position.y = body.startA;
+			body.position.z = body.startX;
+			copyQuat(body.pivotCopy, body.curPivot);
+		}
+		body.offset.x = body.offset.y = body.offset.z = 0;
+		body.anchor.x = body.anchor.y = body.anchor.z = 0;
+		body.stepY = 0;
+		body.active = wake;
+	}
+
+	/** out = the up axis (0, 1, 0) turned by q. */
+	public static void upAxis(Matrix4 q, Vec3 out)
+	{
+		out.x = (int) ((long) q.x * q.y - (long) q.w * q.z >> 39);
+		out.y = 65536 - (int) ((long) q.x * q.x + (long) q.z * q.z >> 39);
+		out.z = (int) ((long) q.y * q.z + (long) q.w * q.x >> 39);
+	}
+
+	public static void initGame(Object unused, Game world)
+	{
+		world.pinFrom = 0;
+		world.samples = 1;
+		recordSample(0, 0, world);
+	}
+
+	/** Racks pin i for the next throw when standing[i] (all ten when null); the others are out of play. */
+	public static void applyPins(boolean[] standing, Game world)
+	{
+		for (int i = 0; i < 10; i++)
+		{
+			Car pin = world.enemies[i];
+			pin.mode = (short) (standing == null || standing[i] ? 16 : 0);
+			clearBody(true, false, pin);
+		}
+	}
+
+	/**
+	 * Simulates a whole throw in fixed steps of world.rateLimit (4 ms) and
+	 * records it. In 16.16: aimX across the lane and power in [0, 1],
+	 * direction in [0, 1] (0.5 straight, ends 3 degrees off), spin in [-1, 1].
+	 */
+	public static void placeBall(int aimX, int power, int direction, int spin, Match match)
+	{
+		long started = System.currentTimeMillis();
+		Game w = match.world;
+		Entity ball = w.hero;
+		Entity[] bodies = new Entity[11];
+		for (int i = 0; i < 10; i++)
+		{
+			bodies[i + 1] = w.enemies[i];
+			clearBody(true, false, w.enemies[i]);
+		}
+		bodies[0] = ball;
+		clearBody(true, true, ball);
+		Renderer[] walls = {w.leftBlock, w.rightBlock, w.leftWall, w.rightWall, w.topWall};
+		ball.position.x = (int) ((long) aimX * w.camera.bias >> 16);
+		int speed = 262144 + 4 * power;
+		int angle = (int) ((long) (direction - 32768) * 6862 >> 16);
+		ball.offset.x = (int) ((long) speed * sin(angle) >> 16);
+		ball.offset.z = (int) ((long) -speed * cos(angle) >> 16);
+		ball.anchor.z = 10 * spin;
+
+		// a sample every 24 steps until the ball reaches the pins, then every 10
+		w.pinFrom = 0;
+		recordSample(0, 0, w);
+		int n = 0;
+		for (int step = 1;; step++)
+		{
+			stepWorld(bodies, walls, w.rateLimit);
+			boolean still = true;
+			for (int i = 0; i < 11; i++)
+			{
+				still &= !bodies[i].active;
+			}
+			boolean rolling = ball.position.z > w.hero.offset;
+			if (still || step % (rolling ? 24 : 10) == 0)
+			{
+				if (rolling)
+				{
+					w.pinFrom = n + 1;
+				}
+				recordSample(++n, (int) ((long) step * w.rateLimit * 1000 >> 16), w);
+				if (still || n == 159 || n - w.pinFrom == 122)
+				{
+					break;
+				}
+			}
+		}
+		w.samples = n + 1;
+		w.timerTick = (int) (System.currentTimeMillis() - started);
+	}
+
+	/** standing[i] = pin i upright on the deck at the end of the recorded throw. */
+	public static void readPins(boolean[] standing, Game world)
+	{
+		Vec3 up = new Vec3();
+		for (int i = 0; i < 10; i++)
+		{
+			Transform t = world.sectorGrid[i][world.samples - 1 - world.pinFrom];
+			upAxis(t.rotation, up);
+			standing[i] = world.enemies[i].mode != 0 && up.y >= world.camera.alpha && t.translation.y > world.camera.zeta >> 1;
+		}
+	}
+
+	public static int getLength(Game world)
+	{
+		return world.heights[world.samples - 1];
+	}
+
+	/** The ball's position t ms into the recorded throw. */
+	public static boolean samplePath(int t, Vec3 out, Game world)
+	{
+		if (t < 0 || t > getLength(world))
+		{
+			return false;
+		}
+		int i = findSample(t, world);
+		lerpVec(world.sectors[i].translation, world.sectors[nextSample(i, world)].translation,
+				sampleFraction(t, i, world), out);
+		return true;
+	}
+
+	/** Puts the ball and the pins at their recorded pose t ms into the throw. */
+	public static boolean seekWorld(int t, Game world)
+	{
+		int length = getLength(world);
+		int c = t < 0 ? 0 : t > length ? length : t;
+		int i = findSample(c, world);
+		int f = sampleFraction(c, i, world);
+		int k = nextSample(i, world);
+		poseAt(world.sectors[i], world.sectors[k], f, world.hero);
+		int j = i - world.pinFrom;
+		if (j < 0)
+		{
+			j = k = f = 0;
+		}
+		else
+		{
+			k -= world.pinFrom;
+		}
+		for (int p = 0; p < 10; p++)
+		{
+			poseAt(world.sectorGrid[p][j], world.sectorGrid[p][k], f, world.enemies[p]);
+		}
+		return t <= length;
+	}
+
+	private static int findSample(int t, Game w)
+	{
+		int i = 0;
+		while (i < w.samples - 2 && w.heights[i + 1] <= t)
+		{
+			i++;
+		}
+		return i;
+	}
+
+	private static int nextSample(int i, Game w)
+	{
+		return i + 1 < w.samples ? i + 1 : i;
+	}
+
+	private static int sampleFraction(int t, int i, Game w)
+	{
+		int span = w.heights[nextSample(i, w)] - w.heights[i];
+		return span <= 0 ? 0 : (int) (((long) t - w.heights[i] << 16) / span);
+	}
+
+	private static void recordSample(int n, int time, Game w)
+	{
+		w.heights[n] = time;
+		addTo(w.hero.position, w.sectors[n].translation);
+		copyQuat(w.hero.curPivot, w.sectors[n].rotation);
+		for (int p = 0; p < 10; p++)
+		{
+			Transform t = w.sectorGrid[p][n - w.pinFrom];
+			addTo(w.enemies[p].position, t.translation);
+			copyQuat(w.enemies[p].curPivot, t.rotation);
+		}
+	}
+
+	private static void poseAt(Transform a, Transform b, int f, TrackedBody body)
+	{
+		lerpVec(a.translation, b.translation, f, body.position);
+		Matrix4 p = a.rotation, q = b.rotation, r = body.curPivot;
+		int s = (long) p.w * q.w + (long) p.x * q.x + (long) p.y * q.y + (long) p.z * q.z < 0 ? -1 : 1;
+		r.w = p.w + (int) ((long) (s * q.w - p.w) * f >> 16);
+		r.x = p.x + (int) ((long) (s * q.x - p.x) * f >> 16);
+		r.y = p.y + (int) ((long) (s * q.y - p.y) * f >> 16);
+		r.z = p.z + (int) ((long) (s * q.z - p.z) * f >> 16);
+		unitQuat(r);
+	}
+
+	private static void copyQuat(Matrix4 q, Matrix4 out)
+	{
+		out.w = q.w;
+		out.x = q.x;
+		out.y = q.y;
+		out.z = q.z;
+	}
+
+	private static void unitQuat(Matrix4 q)
+	{
+		long n = squareRoot((long) q.w * q.w + (long) q.x * q.x + (long) q.y * q.y + (long) q.z * q.z);
+		if (n > 0)
+		{
+			q.w = (int) (((long) q.w << 28) / n);
+			q.x = (int) (((long) q.x << 28) / n);
+			q.y = (int) (((long) q.y << 28) / n);
+			q.z = (int) (((long) q.z << 28) / n);
+		}
+	}
+
+	private static int squareRoot(long v)
+	{
+		long r = 0, bit = 1L << 62;
+		while (bit > v)
+		{
+			bit >>= 2;
+		}
+		while (bit != 0)
+		{
+			if (v >= r + bit)
+			{
+				v -= r + bit;
+				r = (r >> 1) + bit;
+			}
+			else
+			{
+				r >>= 1;
+			}
+			bit >>= 2;
+		}
+		return (int) r;
+	}
+
+	private static void lerpVec(Vec3 a, Vec3 b, int f, Vec3 out)
+	{
+		out.x = a.x + (int) ((long) (b.x - a.x) * f >> 16);
+		out.y = a.y + (int) ((long) (b.y - a.y) * f >> 16);
+		out.z = a.z + (int) ((long) (b.z - a.z) * f >> 16);
+	}
+
+	private static void subVec(Vec3 a, Vec3 b, Vec3 out)
+	{
+		out.x = a.x - b.x;
+		out.y = a.y - b.y;
+		out.z = a.z - b.z;
+	}
+
+	/** out += v * s >> 16 */
+	private static void addMul(Vec3 v, long s, Vec3 out)
+	{
+		out.x += (int) (v.x * s >> 16);
+		out.y += (int) (v.y * s >> 16);
+		out.z += (int) (v.z * s >> 16);
+	}
+
+	private static long lengthSq(Vec3 v)
+	{
+		return (long) v.x * v.x + (long) v.y * v.y + (long) v.z * v.z;
+	}
+
+	/** out = v / |v| and returns |v|; (0, 1, 0) for a zero v. */
+	private static int unitVec(Vec3 v, Vec3 out)
+	{
+		int d = squareRoot(lengthSq(v));
+		if (d == 0)
+		{
+			out.x = out.z = 0;
+			out.y = 65536;
+		}
+		else
+		{
+			out.x = (int) (((long) v.x << 16) / d);
+			out.y = (int) (((long) v.y << 16) / d);
+			out.z = (int) (((long) v.z << 16) / d);
+		}
+		return d;
+	}
+
+	private static Vec3 phForce = new Vec3(), phTorque = new Vec3();
+
+	/** One step of dt: forces, contacts (impulses), motion, then sleep. */
+	private static void stepWorld(Entity[] bodies, Renderer[] walls, int dt)
+	{
+		int n = bodies.length;
+		for (int i = 0; i < n; i++)
+		{
+			Entity b = bodies[i];
+			if (b.active && b.mode != 0)
+			{
+				b.applyShadow();
+				b.setShadowColor(phForce, phTorque);
+				if (b.active)
+				{
+					addMul(phForce, dt, b.offset);
+					addMul(phTorque, dt, b.anchor);
+				}
+			}
+			placeShape(shapeOf(b), b);
+		}
+		for (int i = 0; i < n; i++)
+		{
+			Entity a = bodies[i];
+			for (int j = i + 1; j < n && a.mode != 0; j++)
+			{
+				if (bodies[j].mode != 0 && (a.active || bodies[j].active))
+				{
+					collideBodies(a, bodies[j]);
+				}
+			}
+			for (int k = 0; k < walls.length && a.active && a.mode != 0; k++)
+			{
+				collideWall(a, walls[k]);
+			}
+		}
+		for (int i = 0; i < n; i++)
+		{
+			Entity b = bodies[i];
+			if (!b.active || b.mode == 0)
+			{
+				continue;
+			}
+			addMul(b.offset, dt, b.position);
+			// q += (0, w dt / 2) q
+			Matrix4 q = b.curPivot;
+			long hx = (long) b.anchor.x * dt >> 5, hy = (long) b.anchor.y * dt >> 5, hz = (long) b.anchor.z * dt >> 5;
+			int w = q.w - (int) (hx * q.x + hy * q.y + hz * q.z >> 28);
+			int x = q.x + (int) (hx * q.w + hy * q.z - hz * q.y >> 28);
+			int y = q.y + (int) (hy * q.w + hz * q.x - hx * q.z >> 28);
+			q.z += (int) (hz * q.w + hx * q.y - hy * q.x >> 28);
+			q.w = w;
+			q.x = x;
+			q.y = y;
+			unitQuat(q);
+			b.updateShadow();
+			// a body at rest for caster.steps steps sleeps (a pin in its standing cone: see Car)
+			if (b.active)
+			{
+				if (dot(16, b.offset) >= b.caster.order
+						|| dot(16, b.anchor) >= (b.velocity.y < b.caster.alpha ? b.caster.bend : b.caster.order))
+						{
+					b.stepY = 0;
+				}
+				else if (++b.stepY >= b.startB)
+				{
+					clearBody(false, false, b);
+				}
+			}
+		}
+	}
+
+	private static BoundsNode shapeOf(Entity b)
+	{
+		return b.tip != null ? b.tip : b.boundsNode;
+	}
+
+	private static void placeShape(BoundsNode n, TrackedBody b)
+	{
+		for (; n != null; n = n.next)
+		{
+			transformPoint(n.center, n.offset.x, n.offset.y, n.offset.z, 16, b.curPivot);
+			addScaled(b.position, n.center);
+			placeShape(n.child, b);
+		}
+	}
+
+	// the solid parts (spheres, capsules) of the two shapes being tested
+	private static BoundsNode[] phPartsA = new BoundsNode[16], phPartsB = new BoundsNode[16];
+
+	private static int listParts(BoundsNode n, BoundsNode[] out, int count)
+	{
+		if (n.type != 2)
+		{
+			out[count++] = n;
+		}
+		for (BoundsNode c = n.child; c != null; c = c.next)
+		{
+			if (c != n.first && c != n.second)
+			{
+				count = listParts(c, out, count);
+			}
+		}
+		return count;
+	}
+
+	private static BoundsNode endOf(BoundsNode n, boolean last)
+	{
+		return n.type == 3 ? (last ? n.second : n.first) : n;
+	}
+
+	private static void collideBodies(Entity a, Entity b)
+	{
+		BoundsNode sa = shapeOf(a), sb = shapeOf(b);
+		subVec(sa.center, sb.center, phGap);
+		long r = sa.radius + sb.radius;
+		if (lengthSq(phGap) >= r * r)
+		{
+			return;
+		}
+		int na = listParts(sa, phPartsA, 0), nb = listParts(sb, phPartsB, 0);
+		for (int i = 0; i < na; i++)
+		{
+			for (int j = 0; j < nb; j++)
+			{
+				collideParts(a, phPartsA[i], b, phPartsB[j]);
+			}
+		}
+	}
+
+	private static Vec3 phA = new Vec3(), phB = new Vec3(), phDa = new Vec3(), phDb = new Vec3(), phGap = new Vec3(),
+			phPoint = new Vec3(), phNormal = new Vec3();
+
+	private static int clamp16(long v)
+	{
+		return v < 0 ? 0 : v > 65536 ? 65536 : (int) v;
+	}
+
+	/** Closest points of two parts (segments swept by spheres) and their contact. */
+	private static void collideParts(Entity a, BoundsNode p, Entity b, BoundsNode q)
+	{
+		BoundsNode a0 = endOf(p, false), a1 = endOf(p, true), b0 = endOf(q, false), b1 = endOf(q, true);
+		subVec(a1.center, a0.center, phDa);
+		subVec(b1.center, b0.center, phDb);
+		subVec(a0.center, b0.center, phGap);
+		long aa = dot(phDa, 16, phDa), ee = dot(phDb, 16, phDb), ff = dot(phDb, 16, phGap);
+		int s = 0, t = 0;
+		if (aa == 0)
+		{
+			if (ee != 0)
+			{
+				t = clamp16((ff << 16) / ee);
+			}
+		}
+		else
+		{
+			long cc = dot(phDa, 16, phGap);
+			if (ee == 0)
+			{
+				s = clamp16((-cc << 16) / aa);
+			}
+			else
+			{
+				long bb = dot(phDa, 16, phDb);
+				long den = aa * ee - bb * bb;
+				s = den > 0 ? clamp16((bb * ff - cc * ee << 16) / den) : 0;
+				long tt = (bb * s + (ff << 16)) / ee;
+				if (tt < 0)
+				{
+					s = clamp16((-cc << 16) / aa);
+				}
+				else if (tt > 65536)
+				{
+					t = 65536;
+					s = clamp16((bb - cc << 16) / aa);
+				}
+				else
+				{
+					t = (int) tt;
+				}
+			}
+		}
+		lerpVec(a0.center, a1.center, s, phA);
+		lerpVec(b0.center, b1.center, t, phB);
+		int ra = a0.radius + (int) ((long) (a1.radius - a0.radius) * s >> 16);
+		int rb = b0.radius + (int) ((long) (b1.radius - b0.radius) * t >> 16);
+		subVec(phA, phB, phGap);
+		long r = ra + rb;
+		if (lengthSq(phGap) >= r * r)
+		{
+			return;
+		}
+		int depth = ra + rb - unitVec(phGap, phNormal);
+		addTo(phB, phPoint);
+		addMul(phNormal, rb - depth / 2, phPoint);
+		// ball and pin: restitution 0.7, friction 0.1; pin and pin: 0.6, 0.2
+		boolean ball = (a.mode | b.mode) == 17;
+		resolveContact(a, b, phPoint, phNormal, depth, ball ? 45875 : 39322, ball ? 6554 : 13107);
+	}
+
+	/** The end spheres of a body's parts against a box or a plane. */
+	private static void collideWall(Entity a, Renderer wall)
+	{
+		int n = listParts(shapeOf(a), phPartsA, 0);
+		for (int i = 0; i < n; i++)
+		{
+			touchWall(a, endOf(phPartsA[i], false), wall);
+			if (phPartsA[i].type == 3)
+			{
+				touchWall(a, endOf(phPartsA[i], true), wall);
+			}
+		}
+	}
+
+	private static void touchWall(Entity a, BoundsNode s, Renderer wall)
+	{
+		Vec3 c = s.center;
+		int depth;
+		if (wall instanceof AxisRotation)
+		{
+			// the plane's normal points out of the lane
+			AxisRotation plane = (AxisRotation) wall;
+			phNormal.x = -plane.angleY;
+			phNormal.y = -plane.angleX;
+			phNormal.z = -plane.angleZ;
+			depth = s.radius - dot(phNormal, 16, c) + (int) ((long) (phNormal.x + phNormal.y + phNormal.z) * plane.pivot >> 16);
+		}
+		else
+		{
+			VectorPair box = ((BoundsBody) wall).bounds;
+			phB.x = c.x < box.min.x ? box.min.x : c.x > box.max.x ? box.max.x : c.x;
+			phB.y = c.y < box.min.y ? box.min.y : c.y > box.max.y ? box.max.y : c.y;
+			phB.z = c.z < box.min.z ? box.min.z : c.z > box.max.z ? box.max.z : c.z;
+			subVec(c, phB, phGap);
+			int d = unitVec(phGap, phNormal);
+			// a centre inside the box goes out through the top
+			depth = d == 0 ? s.radius + box.max.y - c.y : s.radius - d;
+		}
+		if (depth <= 0)
+		{
+			return;
+		}
+		addTo(c, phPoint);
+		addMul(phNormal, -s.radius, phPoint);
+		int e = 19661, mu = 19661;
+		if (wall.mode == 8)
+		{
+			e = 32768;
+			mu = 13107;
+		}
+		else if (wall.mode == 32)
+		{
+			e = 6554;
+		}
+		else if (a.kind == 1)
+		{
+			// the ball: oiled lane for its first 12 m, dry back end
+			e = 6554;
+			mu = c.z > -786432 ? 2621 : 13107;
+		}
+		resolveContact(a, wall, phPoint, phNormal, depth, e, mu);
+	}
+
+	private static Vec3 phXa = new Vec3(), phVa = new Vec3(), phWa = new Vec3(), phXb = new Vec3(), phVb = new Vec3(),
+			phWb = new Vec3(), phRa = new Vec3(), phRb = new Vec3(), phRel = new Vec3(), phPush = new Vec3(),
+			phTurn = new Vec3();
+	private static Matrix4 phQa = new Matrix4(), phQb = new Matrix4();
+
+	/** 1 / the contact's effective mass along dir. */
+	private static long contactReach(Renderer a, Vec3 ra, Renderer b, Vec3 rb, Vec3 dir)
+	{
+		cross(ra, 16, phTurn, dir);
+		long k = a.getCount() + b.getCount() + ((long) a.getKind() * dot(16, phTurn) >> 16);
+		cross(rb, 16, phTurn, dir);
+		return k + ((long) b.getKind() * dot(16, phTurn) >> 16);
+	}
+
+	private static void wakeBody(Renderer r, Renderer by)
+	{
+		if (r instanceof Entity && !((Entity) r).active)
+		{
+			Entity e = (Entity) r;
+			e.active = true;
+			e.stepY = 0;
+			if (e instanceof Car && by instanceof Entity && ((Entity) by).kind == 1)
+			{
+				((Car) e).moving = true;
+			}
+		}
+	}
+
+	/**
+	 * A contact at point with normal n (from b to a), depth deep: an impulse
+	 * with restitution e and friction mu through applyForces, then the bodies
+	 * are pushed apart.
+	 */
+	private static void resolveContact(Renderer a, Renderer b, Vec3 point, Vec3 n, int depth, int e, int mu)
+	{
+		wakeBody(a, b);
+		wakeBody(b, a);
+		a.resetVectors(phXa, phQa, phVa, phWa);
+		b.resetVectors(phXb, phQb, phVb, phWb);
+		subVec(point, phXa, phRa);
+		subVec(point, phXb, phRb);
+		cross(phWa, 16, phRel, phRa);
+		addScaled(phVa, phRel);
+		cross(phWb, 16, phTurn, phRb);
+		addScaled(phVb, phTurn);
+		subVec(phRel, phTurn, phRel);
+		int vn = dot(phRel, 16, n);
+		if (vn < 0)
+		{
+			// slower than 0.3 m/s a contact does not bounce
+			long j = (long) -vn * (65536 + (vn < -19661 ? e : 0)) / contactReach(a, phRa, b, phRb, n);
+			phPush.x = phPush.y = phPush.z = 0;
+			addMul(n, j, phPush);
+			addMul(n, -vn, phRel);
+			int vt = unitVec(phRel, phRel);
+			if (vt > 0)
+			{
+				long jt = ((long) vt << 16) / contactReach(a, phRa, b, phRb, phRel);
+				long most = mu * j >> 16;
+				addMul(phRel, jt < most ? -jt : -most, phPush);
+			}
+			applyPush(a, phRa, 1);
+			applyPush(b, phRb, -1);
+		}
+		if (depth > 66)
+		{
+			// 80% of the depth past 1 mm, shared by inverse mass
+			long move = ((long) (depth - 66) * 52429 >> 16 << 16) / (a.getCount() + b.getCount());
+			movePos(a, n, move);
+			movePos(b, n, -move);
+		}
+	}
+
+	private static void applyPush(Renderer body, Vec3 r, int sign)
+	{
+		if (body.getCount() == 0)
+		{
+			return;
+		}
+		Vec3 v = allocVec(), w = allocVec();
+		v.x = v.y = v.z = w.x = w.y = w.z = 0;
+		addMul(phPush, sign * body.getCount(), v);
+		cross(r, 16, phTurn, phPush);
+		addMul(phTurn, sign * body.getKind(), w);
+		body.applyForces(v, w);
+		stack[++stackTop] = v;
+		stack[++stackTop] = w;
+	}
+
+	private static void movePos(Renderer body, Vec3 n, long move)
+	{
+		if (body.getCount() != 0)
+		{
+			addMul(n, move * body.getCount() >> 16, ((TrackedBody) body).position);
+		}
+	}
+
+	// =====================================================================
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A timed overlay: it runs for its time unless held or locked, then is done. */
+/** A timed overlay: it runs for its time while it is let run and not locked, then is done. */
 public class KeyPad
 {
 	public Node owner;
@@ -10,9 +10,9 @@ public class KeyPad
 	public boolean consumed;
 	public boolean locked;
 
-	public void update(int delta, boolean hold)
+	public void update(int delta, boolean running)
 	{
-		if (done || hold || locked)
+		if (done || !running || locked)
 		{
 			return;
 		}

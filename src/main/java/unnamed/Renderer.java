@@ -17,10 +17,10 @@ public class Renderer
 		ov5.y = 0;
 		ov5.x = 0;
 
-		mat.m03 = 268435456;
-        mat.m02 = 0;
-        mat.m01 = 0;
-        mat.m00 = 0;
+		mat.w = 268435456;
+        mat.z = 0;
+        mat.y = 0;
+        mat.x = 0;
 	} 
 
 	public void setEnabled(boolean value) {

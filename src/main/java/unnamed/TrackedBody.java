@@ -29,19 +29,19 @@ public class TrackedBody extends Renderer {
     }
 
     public void resetVectors(Vec3 origin, Matrix4 out, Vec3 velocity, Vec3 acceleration) {
-        origin.c = position.c;
-        origin.b = position.b;
-        origin.a = position.a;
-        velocity.c = this.offset.c;
-        velocity.b = this.offset.b;
-        velocity.a = this.offset.a;
-        acceleration.c = this.anchor.c;
-        acceleration.b = this.anchor.b;
-        acceleration.a = this.anchor.a;
-        out.d = this.curPivot.d;
-        out.a = this.curPivot.a;
-        out.c = this.curPivot.c;
-        out.b = this.curPivot.b;
+        origin.x = position.x;
+        origin.y = position.y;
+        origin.z = position.z;
+        velocity.x = this.offset.x;
+        velocity.y = this.offset.y;
+        velocity.z = this.offset.z;
+        acceleration.x = this.anchor.x;
+        acceleration.y = this.anchor.y;
+        acceleration.z = this.anchor.z;
+        out.w = this.curPivot.w;
+        out.z = this.curPivot.z;
+        out.x = this.curPivot.x;
+        out.y = this.curPivot.y;
     }
 
     public TrackedBody(int freqX, int freqY, int startA, int startB, Vec3 initialPos, Matrix4 initialPivot) {
@@ -62,19 +62,19 @@ public class TrackedBody extends Renderer {
         this.startZ = 0;
         this.startC = 0;
         this.pivotCopy = new Matrix4();
-        this.curX = this.position.c;
-        this.startA = this.position.b;
-        this.startX = this.position.a;
-        this.curA = this.offset.c;
-        this.stepX = this.offset.b;
-        this.curZ = this.offset.a;
-        this.depth = this.anchor.c;
-        this.startZ = this.anchor.b;
-        this.startC = this.anchor.a;
-        this.pivotCopy.d = this.curPivot.d;
-        this.pivotCopy.a = this.curPivot.a;
-        this.pivotCopy.c = this.curPivot.c;
-        this.pivotCopy.b = this.curPivot.b;
+        this.curX = this.position.x;
+        this.startA = this.position.y;
+        this.startX = this.position.z;
+        this.curA = this.offset.x;
+        this.stepX = this.offset.y;
+        this.curZ = this.offset.z;
+        this.depth = this.anchor.x;
+        this.startZ = this.anchor.y;
+        this.startC = this.anchor.z;
+        this.pivotCopy.w = this.curPivot.w;
+        this.pivotCopy.z = this.curPivot.z;
+        this.pivotCopy.x = this.curPivot.x;
+        this.pivotCopy.y = this.curPivot.y;
         this.locked = this.active;
     }
 }
