@@ -211,9 +211,10 @@ public class GameCore extends GroupNode
 		popScreen();
 	}
 
+	/** The MIDlet is paused while this screen is shown. */
 	public void pauseGame()
 	{
-		advanceScreen();
+		markDirty(this);
 	}
 
 	public void keyPressed(byte keyCode)
@@ -289,7 +290,7 @@ public class GameCore extends GroupNode
 		pushScreen(transition, screen, delay);
 	}
 
-	/** Removes the current screen; the one below it comes back, or the main menu. */
+	/** Removes the current screen; the one below it comes back (with none, the main menu follows at the next step). */
 	public static void popScreen()
 	{
 		Node current = currentScreen();
@@ -337,6 +338,8 @@ public class GameCore extends GroupNode
 			return;
 		}
 		clearScreens();
+		game.exitRequested = false;
+		game.inPlay = false;
 		if (game.laneState.unlocked)
 		{
 			pushScreen((byte) 2, new GameCore((byte) 0, null, 5), -2);
@@ -484,6 +487,10 @@ public class GameCore extends GroupNode
 		screen.platformRequest();
 		addObserver(screen);
 		screen.onRemoved();
+		if (screen instanceof MenuScreen2 && ((MenuScreen2) screen).finished)
+		{
+			screen.startGame();
+		}
 	}
 
 	// =====================================================================
@@ -544,8 +551,15 @@ public class GameCore extends GroupNode
 			popScreen();
 			break;
 		case REPLAY:
-			game.match.replayPending = true;
 			popScreen();
+			if (currentScreen() instanceof GameScreen)
+			{
+				game.match.replayPending = true;
+			}
+			else
+			{
+				pushScreen((byte) 2, new GameScreen(4), -2);
+			}
 			break;
 		case SCORES:
 		{
@@ -564,8 +578,15 @@ public class GameCore extends GroupNode
 		}
 		case MAIN_MENU:
 			game.exitRequested = true;
-			gotoScreen(1);
-			game.exitRequested = false;
+			popScreen();
+			if (currentScreen() instanceof PlayScreen)
+			{
+				((PlayScreen) currentScreen()).onSelect();
+			}
+			else
+			{
+				gotoScreen(1);
+			}
 			break;
 		}
 	}
@@ -1887,7 +1908,7 @@ public class GameCore extends GroupNode
 		{
 			return;
 		}
-		int delta = lastTime < 0 ? 0 : (int) (elapsed - lastTime);
+		int delta = lastTime < 0 || elapsed < lastTime ? 0 : (int) (elapsed - lastTime);
 		lastTime = elapsed;
 		if (delta > 100)
 		{
@@ -2614,6 +2635,8 @@ public class GameCore extends GroupNode
 		setBits(toBits(sheet(player, lanes)), (SceneNode) readObject(14, screen.reader));
 		setBits(toBits(toString(selectedName((byte) 0, game.match)) + " / " + toString(selectedName((byte) 1, game.match))),
 				(SceneNode) readObject(15, screen.reader));
+		setPrimaryLabel((Bits) readObject(23, screen.reader), game.sceneRefs);
+		setSecondaryLabel((Bits) readObject(24, screen.reader), game.sceneRefs);
 	}
 
 	/** A player's score sheet: each frame's rolls (X strike, / spare, - none) and running total. */
@@ -2888,11 +2911,12 @@ public class GameCore extends GroupNode
 		}
 	}
 
-	/** Back from the replay: the turn goes on where it was. */
+	/** Back from the replay: the turn goes on where it was, its pins racked again. */
 	public static void setReplay(boolean replayed, GameScreen screen)
 	{
 		screen.finished = false;
 		screen.ready = false;
+		applyPins(screen.flags, game.match.world);
 	}
 
 	public static void finishBonus(GameScreen screen)
