@@ -2736,6 +2736,12 @@ public class GameCore extends GroupNode
 			{
 				beginRoll(screen);
 			}
+			else if (code == KEY_LEFT || code == KEY_RIGHT)
+			{
+				int x = screen.point.x + (code == KEY_RIGHT ? 2730 : -2730);
+				screen.point.x = x < 0 ? 0 : x > 65536 ? 65536 : x;
+				layoutHud(screen);
+			}
 			else if (code == KEY_UP || code == KEY_DOWN)
 			{
 				int spin = screen.point.y + (code == KEY_UP ? 16384 : -16384);
