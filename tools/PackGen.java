@@ -527,7 +527,7 @@ public class PackGen
 			o.put(8, group(0, 0, 0, 0, true, false));
 			o.put(9, label(2, 18, 100, 16, k == 42 ? "YOUR THROW" : "REPLAY", 2, 0, false, true));
 			o.put(10, group(2, 150, 100, 40, true, false, label(0, 0, 100, 40, "Left/right: turn\n*/#: move along", 0, 0, true, true)));
-			o.put(11, label(2, 34, 120, 14, null));
+			o.put(11, label(2, 34, 150, 28, null, 0, 0, true, true));
 			o.put(18, group(0, 0, 0, 0, true, false));
 			o.put(0, group(0, 0, W, H, true, false, ref(9), ref(11), ref(10)));
 			o.put(23, text("Skip"));

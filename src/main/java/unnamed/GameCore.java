@@ -260,7 +260,6 @@ public class GameCore extends GroupNode
 	/** A widget's step: delta ms, and whether its screen has the focus. */
 	public void onToggle(int delta, boolean active)
 	{
-		focused = active;
 	}
 
 	// =====================================================================
@@ -532,6 +531,7 @@ public class GameCore extends GroupNode
 				toggleOption(0, game.settings);
 			}
 			game.laneState.unlocked = true;
+			game.match.continueMatch = true;
 			popScreen();
 			pushScreen((byte) 2, new GameCore((byte) 0, currentScreen(), 5), -2);
 			break;
@@ -1408,9 +1408,20 @@ public class GameCore extends GroupNode
 		markDirty(node);
 	}
 
+	/** A widget's slide is over; a carousel whose slides are all over may step again. */
 	public static void requestUpdate(GameCore widget)
 	{
 		widget.changed = true;
+		if (widget instanceof SpecialRing && --((SpecialRing) widget).phase == 0)
+		{
+			SpecialRing ring = (SpecialRing) widget;
+			setEnabled(false, ring.bonusTicker);
+			if (ring.focused)
+			{
+				setPieceEnabled(false, ring.leftPiece);
+				setPieceEnabled(false, ring.rightPiece);
+			}
+		}
 		markDirty(widget);
 	}
 
@@ -1642,7 +1653,7 @@ public class GameCore extends GroupNode
 		{
 			int end = start;
 			int fit = start;
-			while (end < n && node.bits.words[end] != '\n')
+			while (end < n && node.bits.words[end] != '\n' && node.bits.words[end] != '\r')
 			{
 				end++;
 				if (node.multiLine && node.buffer > 0 && textWidth(node.bits, start, end - start, node.skin) > node.buffer && fit > start)
@@ -2662,7 +2673,7 @@ public class GameCore extends GroupNode
 		return rolls.toString() + "\n" + totals.toString();
 	}
 
-	/** The play: aim with left and right, spin with up and down, throw with fire. */
+	/** The play: aim with left and right (a step a press, then on while held), spin with up and down, throw with fire. */
 	public static void tick(int time, int delta, GameScreen screen)
 	{
 		if (screen.state != 0 && screen.state != 5 || screen.screenState != 5)
@@ -2674,7 +2685,8 @@ public class GameCore extends GroupNode
 		case 0:
 		{
 			int move = (screen.keyStates[KEY_RIGHT] ? 1 : 0) - (screen.keyStates[KEY_LEFT] ? 1 : 0);
-			if (move != 0)
+			screen.counter += delta;
+			if (move != 0 && screen.counter > 300)
 			{
 				int x = screen.point.x + move * 16 * delta;
 				screen.point.x = x < 0 ? 0 : x > 65536 ? 65536 : x;
@@ -2716,6 +2728,7 @@ public class GameCore extends GroupNode
 		screen.keyStates[code] = pressed;
 		screen.pulse = (byte) (pressed ? code : 0);
 		screen.elapsed = 0;
+		screen.counter = 0;
 		if (!pressed || was)
 		{
 			if (!pressed && screen.state == 3)
@@ -3036,8 +3049,16 @@ public class GameCore extends GroupNode
 	public static void updateHud(GameScreen screen)
 	{
 		int length = getLength(game.match.world);
-		setBits(toBits((screen.position > length ? length : screen.position) / 100 / 10.0 + " s / " + length / 100 / 10.0 + " s"),
-				(SceneNode) readObject(11, screen.reader));
+		String names = "";
+		if (screen.state == 4)
+		{
+			Bits[] balls = game.catalogs[0].blocks;
+			Bits[] lanes = game.catalogs[1].blocks;
+			names = "\n" + (screen.subState > 0 ? toString(balls[screen.subState - 1]) : "") + " / "
+					+ (screen.subMode > 0 ? toString(lanes[screen.subMode - 1]) : "");
+		}
+		setBits(toBits((screen.position > length ? length : screen.position) / 100 / 10.0 + " s / " + length / 100 / 10.0
+				+ " s   view " + (screen.camera.heading * 180 / 205887) + "\u00b0" + names), (SceneNode) readObject(11, screen.reader));
 	}
 
 	public static void updateScreen(MenuScreen2 screen)
@@ -3274,14 +3295,17 @@ public class GameCore extends GroupNode
 		for (int k = 0; k < 3; k++)
 		{
 			SlotRing ring = ringAt(k, screen);
-			if (k == screen.subState)
+			ring.focused = k == screen.subState;
+			if (ring.focused)
 			{
 				ring.setIdle();
 				setPieceEnabled(false, ring.leftPiece);
 				setPieceEnabled(false, ring.rightPiece);
+				ring.reset();
 			}
 			else
 			{
+				ring.detach();
 				ring.setActive();
 			}
 		}

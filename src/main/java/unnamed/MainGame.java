@@ -43,6 +43,8 @@ public class MainGame extends MainScreen
 		screens = new ObjectStack();
 		shots = new ObjectList();
 		new Tile(3);
+		// a player who has a store has answered the first start's question
+		boolean returning = GameCore.storeExists(GameCore.toBits("JB3D.dat2"));
 		settings = new GameData();
 		rootGroup = new StreamReader2(GameCore.toBits("root"), 0);
 		resourcePack = new StreamReader2(GameCore.toBits("res"), 0);
@@ -53,7 +55,9 @@ public class MainGame extends MainScreen
 			catalogs[i] = new BlockBuffer();
 		}
 		laneState = new LaneState();
+		laneState.unlocked = returning;
 		match = new Match();
+		match.continueMatch = returning;
 		match.scores = settings.world;
 		layerNode = new GroupNode(0);
 		rootNode = new GroupNode(0);

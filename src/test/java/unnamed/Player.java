@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -66,14 +67,17 @@ public class Player
 		{
 			public boolean holds()
 			{
-				return GameCore.canvas != null && screen() instanceof TitleScreen;
+				return GameCore.canvas != null && screen() instanceof TitleScreen && display() != null
+						&& display().getCurrent() == GameCore.canvas;
 			}
 		});
 	}
 
+	/** The device's display of the MIDlet; null while the MIDlet is not running. */
 	public static DisplayAccess display()
 	{
-		return MIDletBridge.getMIDletAccess(GameCore.midlet).getDisplayAccess();
+		MIDletContext context = MIDletBridge.getMIDletContext(GameCore.midlet);
+		return context == null || context.getMIDletAccess() == null ? null : context.getMIDletAccess().getDisplayAccess();
 	}
 
 	public static void press(int key)
@@ -147,7 +151,7 @@ public class Player
 			SceneNode label = node instanceof SceneNode ? (SceneNode) node : node instanceof PoseNode ? ((PoseNode) node).label : null;
 			if (label != null && label.active && label.bits != null && GameCore.sizeOf(label.bits.words) > 0)
 			{
-				shown.append(GameCore.toString(label.bits)).append('\n');
+				shown.append(GameCore.toString(label.bits).replace("\r", "")).append('\n');
 			}
 			if (node instanceof GroupNode)
 			{
