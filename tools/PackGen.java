@@ -454,7 +454,7 @@ public class PackGen
 		write("m20", o);
 	}
 
-	/** The players' score rows (4: the table, 9 to 12: players 1 to 4, 13: the frames' heading). */
+	/** The players' score rows (4: the table, 9 to 12: players 1 to 4, 13: the frames' heading), five frames a row. */
 	static void choice() throws IOException
 	{
 		TreeMap<Integer, byte[]> o = objects();
@@ -463,11 +463,22 @@ public class PackGen
 		o.put(4, group(0, 0, W, H, true, false, ref(3), ref(5), ref(6), ref(7), ref(8)));
 		for (int p = 0; p < 4; p++)
 		{
-			int y = 50 + 30 * p;
-			o.put(9 + p, group(8, y, W - 16, 30, true, false,
-					label(0, 0, W - 16, 14, null, 0, 0, false, true), label(0, 14, W - 16, 14, null, 0, 0, false, true)));
+			byte[][] cells = new byte[11][];
+			cells[0] = label(0, 0, 28, 14, "P" + (p + 1), 2, 0, false, true);
+			for (int k = 0; k < 5; k++)
+			{
+				cells[1 + k] = label(28 + 26 * k, 0, 26, 14, null, 0, 1, false, true);
+				cells[6 + k] = label(28 + 26 * k, 14, 26, 14, null, 0, 1, false, true);
+			}
+			o.put(9 + p, group(8, 50 + 30 * p, W - 16, 30, true, false, cells));
 		}
-		o.put(13, group(8, 36, W - 16, 14, true, false, label(0, 0, W - 16, 14, null, 2, 0, false, true)));
+		byte[][] heading = new byte[6][];
+		heading[0] = label(0, 0, 28, 14, "Fr.", 2, 0, false, true);
+		for (int k = 0; k < 5; k++)
+		{
+			heading[1 + k] = label(28 + 26 * k, 0, 26, 14, null, 2, 1, false, true);
+		}
+		o.put(13, group(8, 36, W - 16, 14, true, false, heading));
 		o.put(5, button(W - 24, 176, 16, 14, label(0, 0, 16, 14, "<", 2, 1, false, true)));
 		o.put(6, button(W - 24 + 0, 190, 16, 14, label(0, 0, 16, 14, ">", 2, 1, false, true)));
 		o.put(7, group(2, 34, 4, 137, true, true, box(0, 0, 4, 200)));
@@ -532,7 +543,7 @@ public class PackGen
 			o.put(0, group(0, 0, W, H, true, false, ref(9), ref(11), ref(10)));
 			o.put(23, text("Skip"));
 			o.put(24, text("Back"));
-			o.put(25, text("OK"));
+			o.put(25, text(k == 42 ? "OK" : ""));
 			write("m" + k, o);
 		}
 

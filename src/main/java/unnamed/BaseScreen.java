@@ -50,9 +50,10 @@ public class BaseScreen extends GroupNode
 	{
 	}
 
-	/** The left soft key. */
+	/** The left soft key: back. */
 	public void onRelease()
 	{
+		GameCore.popScreen();
 	}
 
 	/** The right soft key. */

@@ -186,13 +186,10 @@ public class GameCore extends GroupNode
 		runAction(actions[index], this);
 	}
 
-	/** The left soft key, or fire where there is nothing to choose. */
+	/** The left soft key, or fire where there is nothing to choose: a page of text is closed. */
 	public void onAction()
 	{
-		if (text != null)
-		{
-			popScreen();
-		}
+		popScreen();
 	}
 
 	/** The right soft key: back. */
@@ -2070,7 +2067,7 @@ public class GameCore extends GroupNode
 
 	public static void setRefsEnabled(boolean shown, SceneRefs bar)
 	{
-		setVisible(shown, bar);
+		setRootVisible(shown, bar);
 	}
 
 	public static void setRootVisible(boolean shown, SceneRefs bar)
@@ -2455,35 +2452,36 @@ public class GameCore extends GroupNode
 	public static void showScores(ChoiceMenu table)
 	{
 		LaneState lanes = game.laneState;
+		if (!table.changed)
+		{
+			table.changed = true;
+			table.index = lanes.gains - 4;
+		}
 		table.index = table.index < 0 ? 0 : table.index > 5 ? 5 : table.index;
 		int first = table.index;
 		table.downArrow.state = (byte) (first == 0 ? 3 : 0);
 		table.upArrow.state = (byte) (first == 5 ? 3 : 0);
-		StringBuffer heading = new StringBuffer("Frame");
-		for (int f = first; f < first + 5; f++)
+		Node cell = ((GroupNode) makeItem(13, 0)).child.next;
+		for (int f = first; f < first + 5; f++, cell = cell.next)
 		{
-			heading.append("   ").append(f + 1);
+			setBits(new Bits(f + 1), (SceneNode) cell);
 		}
-		setBits(toBits(heading.toString()), (SceneNode) ((GroupNode) makeItem(13, 0)).child);
 		for (int p = 0; p < 4; p++)
 		{
 			GroupNode row = (GroupNode) makeItem(9 + p, 0);
 			setVisible(p < lanes.playerCount, row);
-			StringBuffer rolls = new StringBuffer("P" + (p + 1) + " ");
-			StringBuffer totals = new StringBuffer("     ");
-			for (int f = first; f < first + 5; f++)
+			Node rolls = row.child.next;
+			Node totals = rolls;
+			for (int k = 0; k < 5; k++)
+			{
+				totals = totals.next;
+			}
+			for (int f = first; f < first + 5; f++, rolls = rolls.next, totals = totals.next)
 			{
 				int[] r = lanes.rolls[p][f];
-				for (int k = 0; k < 3 && r[0] >= 0 && r[k] >= 0; k++)
-				{
-					boolean spare = k > 0 && r[k - 1] < 10 && r[k - 1] + r[k] == 10 && (f < 9 || k < 2 || r[0] == 10);
-					rolls.append(r[k] == 10 && !spare ? "X" : spare ? "/" : r[k] == 0 ? "-" : String.valueOf(r[k]));
-				}
-				rolls.append(r[0] < 0 ? " .  " : "  ");
-				totals.append(r[0] < 0 ? " .  " : score((byte) p, (byte) f, (byte) 0, lanes) + "  ");
+				setBits(toBits(marks(r, f)), (SceneNode) rolls);
+				setBits(r[0] < 0 ? new Bits() : new Bits(score((byte) p, (byte) f, (byte) 0, lanes)), (SceneNode) totals);
 			}
-			setBits(toBits(rolls.toString()), (SceneNode) row.child);
-			setBits(toBits(totals.toString()), (SceneNode) row.child.next);
 		}
 	}
 
@@ -2650,6 +2648,18 @@ public class GameCore extends GroupNode
 		setSecondaryLabel((Bits) readObject(24, screen.reader), game.sceneRefs);
 	}
 
+	/** A frame's rolls as the score sheet marks them: X a strike, / a spare, - no pin. */
+	public static String marks(int[] rolls, int frame)
+	{
+		StringBuffer marks = new StringBuffer();
+		for (int k = 0; k < 3 && rolls[k] >= 0; k++)
+		{
+			boolean spare = k > 0 && rolls[k - 1] < 10 && rolls[k - 1] + rolls[k] == 10 && (frame < 9 || k < 2 || rolls[0] == 10);
+			marks.append(rolls[k] == 10 && !spare ? "X" : spare ? "/" : rolls[k] == 0 ? "-" : String.valueOf(rolls[k]));
+		}
+		return marks.toString();
+	}
+
 	/** A player's score sheet: each frame's rolls (X strike, / spare, - none) and running total. */
 	public static String sheet(int player, LaneState lanes)
 	{
@@ -2662,12 +2672,7 @@ public class GameCore extends GroupNode
 			{
 				break;
 			}
-			for (int k = 0; k < 3 && r[k] >= 0; k++)
-			{
-				boolean spare = k > 0 && r[k - 1] < 10 && r[k - 1] + r[k] == 10 && (f < 9 || k < 2 || r[0] == 10);
-				rolls.append(r[k] == 10 && !spare ? "X" : spare ? "/" : r[k] == 0 ? "-" : String.valueOf(r[k]));
-			}
-			rolls.append(' ');
+			rolls.append(marks(r, f)).append(' ');
 			totals.append(score((byte) player, (byte) f, (byte) 0, lanes)).append(' ');
 		}
 		return rolls.toString() + "\n" + totals.toString();
@@ -3237,6 +3242,7 @@ public class GameCore extends GroupNode
 		{
 			return;
 		}
+		showAlternate(screen);
 		screen.reader.index = 1;
 		for (int kind = 0; kind < 3; kind++)
 		{
@@ -3261,6 +3267,8 @@ public class GameCore extends GroupNode
 		}
 		screen.subState = 0;
 		focusRing(screen);
+		setPrimaryLabel((Bits) readObject(9, game.pinSet.layers[2]), game.sceneRefs);
+		setSecondaryLabel(null, game.sceneRefs);
 	}
 
 	public static void releaseControls(GameScreen screen)

@@ -28,7 +28,7 @@ public class GameTest
 		assertTrue("the turn's end shows the scores", Player.screen() instanceof ScoreScreen);
 		int total = GameCore.score((byte) 0, (byte) 0, (byte) 0, lanes);
 		assertEquals(GameCore.frameScore(0, 0, lanes), total);
-		assertTrue(Player.text(), Player.text().indexOf("     " + total + "  ") >= 0);
+		assertTrue(Player.text(), Player.text().indexOf("\n" + total + "\n") >= 0);
 		AnimState book = GameCore.game.match.scores.frames[0];
 		String label = first == 10 ? "Strike" : total == 10 ? "Spare" : "Other";
 		assertEquals(label, GameCore.toString(book.label));

@@ -29,7 +29,7 @@ public class TwoPlayerTest
 		Player.playTurn();
 		waitForScreen(ScoreScreen.class);
 		String rows = Player.text();
-		assertTrue(rows, rows.indexOf("P1 ") >= 0 && rows.indexOf("P2 ") >= 0 && rows.indexOf("P3 ") < 0);
+		assertTrue(rows, rows.indexOf("P1\n") >= 0 && rows.indexOf("P2\n") >= 0 && rows.indexOf("P3\n") < 0);
 		Player.press(Player.FIRE);
 		assertTrue(Player.text(), Player.text().indexOf("Player #2") >= 0);
 		Player.press(Player.FIRE);
