@@ -60,7 +60,6 @@ public class GameCore extends GroupNode
 	public int menuId;
 	public StreamReader2 menu;
 	public GroupNode container;
-	public Node parentScreen;
 	public GameCore nextScreen;
 	public Bits text;
 	public int keys;
@@ -91,10 +90,10 @@ public class GameCore extends GroupNode
 		this(menuId, 0, 3);
 	}
 
+	/** Menu menuId opened over the parent screen, which the stack keeps below it. */
 	public GameCore(byte menuId, Node parent, int keys)
 	{
 		this(menuId, 0, keys);
-		parentScreen = parent;
 	}
 
 	public GameCore(byte menuId, Node parent, Bits text, int keys)
@@ -243,10 +242,6 @@ public class GameCore extends GroupNode
 	}
 
 	public void keyHeld(byte keyCode)
-	{
-	}
-
-	public void keyReleased(byte keyCode)
 	{
 	}
 
@@ -1879,10 +1874,6 @@ public class GameCore extends GroupNode
 			else if (kind == 1)
 			{
 				screen.keyHeld(code);
-			}
-			else
-			{
-				screen.keyReleased(code);
 			}
 		}
 		else if (current != null)
