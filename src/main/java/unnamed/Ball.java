@@ -49,9 +49,9 @@ public class Ball extends Node
 		return left + (int) ((long) laneX * buffer / 69075);
 	}
 
-	/** The 19 m from the foul line to the pit fill the view's height, the pins at its top. */
+	/** The 20 m from the foul line to the pit fill the view's height, the pins near its top. */
 	public int toY(int laneZ, int top)
 	{
-		return top + bufferHeight - (int) ((long) -laneZ * bufferHeight / 1245184);
+		return top + bufferHeight - (int) ((long) -laneZ * bufferHeight / 1310720);
 	}
 }
