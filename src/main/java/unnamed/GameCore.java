@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -51,6 +52,8 @@ public class GameCore extends GroupNode
 	public static FixedPointTicker clock = new FixedPointTicker();
 	public static Viewport display = new Viewport();
 	public static int lastHandle;
+	/** The game's clock in ms, and the MIDlet's time at the last step. */
+	public static long time;
 	public static long lastTime = -1;
 	public static int[] keyQueue = new int[16];
 	public static int keyCount;
@@ -1513,7 +1516,6 @@ public class GameCore extends GroupNode
 		scene.maxY = 0;
 		if (info != null)
 		{
-			scene.fps = info[2];
 			display.viewport = new short[] {0, 0, (short) info[0], (short) info[1]};
 		}
 		scene.maxX = display.viewport[2];
@@ -1809,9 +1811,9 @@ public class GameCore extends GroupNode
 		case -7:
 		case -22:
 			return KEY_SOFT_RIGHT;
-		case Canvas_KEY_STAR:
+		case Canvas.KEY_STAR:
 			return 10;
-		case Canvas_KEY_POUND:
+		case Canvas.KEY_POUND:
 			return 11;
 		}
 		int action = 0;
@@ -1835,11 +1837,8 @@ public class GameCore extends GroupNode
 		case 8:
 			return KEY_FIRE;
 		}
-		return keyCode >= '0' && keyCode <= '9' ? (byte) (keyCode - '0') : -1;
+		return -1;
 	}
-
-	public static final int Canvas_KEY_STAR = 42;
-	public static final int Canvas_KEY_POUND = 35;
 
 	/** kind: 0 pressed, 1 held, 2 let go. */
 	public static void queueKey(byte code, int kind)
@@ -1973,8 +1972,6 @@ public class GameCore extends GroupNode
 		}
 		scene.pendingFrames = 1;
 	}
-
-	public static long time;
 
 	public static void paintGame(Graphics g, Scene scene)
 	{
