@@ -7,17 +7,6 @@ import org.junit.Test;
 
 public class ExitTest
 {
-	static void waitForTheEnd()
-	{
-		Player.waitFor("the MIDlet's end", new Player.Check()
-		{
-			public boolean holds()
-			{
-				return Player.destroyed();
-			}
-		});
-	}
-
 	@Test
 	public void exitEndsTheMidletFromTheMoreGamesPage()
 	{
@@ -26,7 +15,7 @@ public class ExitTest
 		Player.choose("Exit");
 		assertTrue(Player.screen() instanceof MoreGamesScreen);
 		Player.press(Player.SOFT_RIGHT);
-		waitForTheEnd();
+		Player.waitForTheEnd();
 		assertTrue("nothing is opened", Player.urls.isEmpty());
 	}
 
@@ -39,7 +28,7 @@ public class ExitTest
 		Player.choose("Buy full game");
 		assertTrue(Player.text(), Player.text().indexOf("Buy the game") >= 0);
 		Player.press(Player.FIRE);
-		waitForTheEnd();
+		Player.waitForTheEnd();
 		assertEquals("http://localhost/jbowling3d/buy", Player.urls.elementAt(0));
 	}
 
@@ -51,7 +40,7 @@ public class ExitTest
 		Player.toMainMenu();
 		Player.choose("More games");
 		Player.press(Player.SOFT_LEFT);
-		waitForTheEnd();
+		Player.waitForTheEnd();
 		assertEquals("http://localhost/jbowling3d/more-games", Player.urls.elementAt(0));
 	}
 }

@@ -57,7 +57,10 @@ public class Player
 		{
 			GameCore.app.destroyApp(true);
 			GameCore.app.notifyDestroyed();
-			sleep(300);
+		}
+		if (GameCore.app != null)
+		{
+			waitForTheEnd();
 		}
 		GameCore.game = null;
 		GameCore.canvas = null;
@@ -121,9 +124,16 @@ public class Player
 		}
 	}
 
-	public static boolean destroyed()
+	/** Waits until the MIDlet has ended and its game thread with it. */
+	public static void waitForTheEnd()
 	{
-		return GameCore.app.mIsDestroyed;
+		waitFor("the MIDlet's end", new Check()
+		{
+			public boolean holds()
+			{
+				return GameCore.app.mIsDestroyed && !GameCore.app.mThread.isAlive();
+			}
+		});
 	}
 
 	/** The texts the screen shows, one a line; a highlighted entry is marked with "> ". */

@@ -35,13 +35,7 @@ public class SettingsTest
 	{
 		Player.choose("Exit");
 		Player.press(Player.SOFT_RIGHT);
-		Player.waitFor("the end", new Player.Check()
-		{
-			public boolean holds()
-			{
-				return Player.destroyed();
-			}
-		});
+		Player.waitForTheEnd();
 	}
 
 	@Test
@@ -103,13 +97,7 @@ public class SettingsTest
 		{
 			Player.start("file");
 			GameCore.game.quitRequested = true;
-			Player.waitFor("the end", new Player.Check()
-			{
-				public boolean holds()
-				{
-					return Player.destroyed();
-				}
-			});
+			Player.waitForTheEnd();
 			RecordStore store = RecordStore.openRecordStore("JB3D.dat2", true);
 			store.setRecord(1, records[k], 0, records[k].length);
 			store.closeRecordStore();
