@@ -3811,7 +3811,7 @@ public class GameCore extends GroupNode
 
 	public static int[] createIntArray(int n)
 	{
-		return new int[n];
+		return newArray(n);
 	}
 
 	public static int[] newArray(int n)
@@ -3907,20 +3907,7 @@ public class GameCore extends GroupNode
 	/** The square root of a 16.16 value. */
 	public static int sqrt(int v)
 	{
-		if (v <= 0)
-		{
-			return 0;
-		}
-		long n = (long) v << 16;
-		long r = n;
-		long last;
-		do
-		{
-			last = r;
-			r = (r + n / r) >> 1;
-		}
-		while (r < last);
-		return (int) last;
+		return v <= 0 ? 0 : squareRoot((long) v << 16);
 	}
 
 	public static void normalize(int shift, Vec3 v)
@@ -4228,17 +4215,17 @@ public class GameCore extends GroupNode
 
 	public static Vec3 defaultVec(int shift)
 	{
-		return new Vec3();
+		return origin(shift);
 	}
 
 	public static Vec3 toFixed(int shift)
 	{
-		return new Vec3();
+		return origin(shift);
 	}
 
 	public static Vec3 makeArray(int shift)
 	{
-		return new Vec3();
+		return origin(shift);
 	}
 
 	public static Transform[] newTransforms(int n)
@@ -4253,7 +4240,7 @@ public class GameCore extends GroupNode
 
 	public static int[] newIntArray(int n)
 	{
-		return new int[n];
+		return newArray(n);
 	}
 
 	/** A random-looking turn about the vertical axis, the same sequence for every world. */

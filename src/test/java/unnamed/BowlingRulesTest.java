@@ -28,6 +28,17 @@ public class BowlingRulesTest
 		return racks;
 	}
 
+	/** One player, nine frames gone with no pin down. */
+	static LaneState atTheTenthFrame()
+	{
+		LaneState lanes = lanes(1);
+		for (int f = 0; f < 9; f++)
+		{
+			roll(lanes, 0, 0);
+		}
+		return lanes;
+	}
+
 	static int total(LaneState lanes, int player)
 	{
 		return GameCore.score((byte) player, (byte) 9, (byte) 0, lanes);
@@ -72,29 +83,17 @@ public class BowlingRulesTest
 		assertEquals(4, lanes.kind);
 		assertTrue(lanes.complete);
 
-		lanes = lanes(1);
-		for (int f = 0; f < 9; f++)
-		{
-			roll(lanes, 0, 0);
-		}
+		lanes = atTheTenthFrame();
 		assertEquals("a new rack after a spare", 2, roll(lanes, 7, 3)[1]);
 		roll(lanes, 5);
 		assertEquals(15, total(lanes, 0));
 		assertEquals(4, lanes.kind);
 
-		lanes = lanes(1);
-		for (int f = 0; f < 9; f++)
-		{
-			roll(lanes, 0, 0);
-		}
+		lanes = atTheTenthFrame();
 		assertEquals("an open tenth frame has two rolls", 0, roll(lanes, 7, 2)[1]);
 		assertEquals(4, lanes.kind);
 
-		lanes = lanes(1);
-		for (int f = 0; f < 9; f++)
-		{
-			roll(lanes, 0, 0);
-		}
+		lanes = atTheTenthFrame();
 		assertEquals("the pins left after a strike and a roll", 1, roll(lanes, 10, 4)[1]);
 		roll(lanes, 6);
 		assertEquals(20, total(lanes, 0));
