@@ -1784,19 +1784,23 @@ public class GameCore extends GroupNode
 		repaintEnabled = false;
 	}
 
-	/** The pause (true) stops the clock of the running screen; resume starts it again. */
+	/** The pause (true) stops the clock of the running screen; resume starts it again and refreshes the screen. */
 	public static void setLocked(boolean paused, MainScreen screen)
 	{
 		screen.locked2 = paused;
 		lastTime = -1;
+		Node current = currentScreen();
 		if (paused)
 		{
-			Node current = currentScreen();
 			if (current instanceof PlayScreen)
 			{
 				((PlayScreen) current).pauseGame();
 			}
 			stopSounds(currentTile());
+		}
+		else if (current instanceof BaseScreen)
+		{
+			((BaseScreen) current).onRefresh();
 		}
 	}
 

@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletAccess;
 
 public class ReplayTest
 {
@@ -50,5 +53,38 @@ public class ReplayTest
 			}
 		});
 		assertEquals("the turn goes on at its second roll", 1, GameCore.game.laneState.ticks);
+	}
+
+	@Test
+	public void afterAPauseTheViewOfTheThrowKeepsItsKeysLockedAndEndsByItself() throws Exception
+	{
+		Player.start("memory");
+		Player.toMainMenu();
+		Player.startGame(1);
+		final GameScreen play = (GameScreen) Player.screen();
+		Player.press(Player.FIRE);
+		Player.waitFor("the view of the throw", new Player.Check()
+		{
+			public boolean holds()
+			{
+				return Player.screen() instanceof GameScreen && ((GameScreen) Player.screen()).state == 2;
+			}
+		});
+		GameScreen view = (GameScreen) Player.screen();
+		MIDletAccess host = MIDletBridge.getMIDletAccess(GameCore.midlet);
+		host.pauseApp();
+		Player.sleep(300);
+		host.startApp();
+		Player.sleep(2000);
+		assertTrue("the keys stay locked while the view plays itself", view.keyLocked);
+		Player.press(Player.SOFT_LEFT);
+		assertSame(view, Player.screen());
+		Player.waitFor("the pins counted", new Player.Check()
+		{
+			public boolean holds()
+			{
+				return play.phase != 1 && Player.screen() == play;
+			}
+		});
 	}
 }
