@@ -203,8 +203,7 @@ public class GameCore extends GroupNode
 		}
 		if (nextScreen != null)
 		{
-			pushScreen((byte) 2, nextScreen, -2);
-			nextScreen = null;
+			setScreen(this);
 			return;
 		}
 		popScreen();
@@ -1937,24 +1936,12 @@ public class GameCore extends GroupNode
 		{
 			GameCore screen = (GameCore) current;
 			screen.onUpdate();
-			for (Node n = screen.child; n != null; n = n.next)
-			{
-				if (n instanceof GameCore)
-				{
-					((GameCore) n).onToggle(delta, screen.focused);
-				}
-			}
+			stepWidgets(delta, screen.focused, screen);
 		}
 		else if (current instanceof MenuScreen2)
 		{
 			MenuScreen2 screen = (MenuScreen2) current;
-			for (Node n = screen.child; n != null; n = n.next)
-			{
-				if (n instanceof GameCore)
-				{
-					((GameCore) n).onToggle(delta, true);
-				}
-			}
+			stepWidgets(delta, true, screen);
 			if (!screen.finished && screen.isDone())
 			{
 				screen.onFinish();
@@ -1975,6 +1962,18 @@ public class GameCore extends GroupNode
 			return;
 		}
 		scene.pendingFrames = 1;
+	}
+
+	/** Steps the widgets (entries, carousels) that a screen holds. */
+	public static void stepWidgets(int delta, boolean focused, GroupNode screen)
+	{
+		for (Node n = screen.child; n != null; n = n.next)
+		{
+			if (n instanceof GameCore)
+			{
+				((GameCore) n).onToggle(delta, focused);
+			}
+		}
 	}
 
 	public static void paintGame(Graphics g, Scene scene)
