@@ -512,7 +512,7 @@ public class PackGen
 		o.put(12, label(30, 64, 100, 60, null, 0, 0, true, true));
 		o.put(15, label(2, 126, tw, 14, null));
 		o.put(14, label(2, 150, tw, 30, null, 0, 0, true, true));
-		o.put(16, group(2, 180, tw, 24, true, false, label(0, 0, tw, 24, "Left/right: aim  Up/down: spin  Fire: throw", 0, 0, true, true)));
+		o.put(16, group(2, 180, tw, 24, false, false, label(0, 0, tw, 24, "Left/right: aim  Up/down: spin  Fire: throw", 0, 0, true, true)));
 		o.put(0, group(0, 0, W, H, true, false, ref(10), ref(11), ref(13), ref(12), ref(15), ref(14), ref(16)));
 		o.put(21, shorts(140, 18, 32, 184));
 		o.put(23, text("Reset"));

@@ -7,6 +7,8 @@ import org.junit.Test;
 
 public class GameTest
 {
+	static final String HINT = "Left/right: aim";
+
 	@Test
 	public void aFrameIsThrownCountedAndScored()
 	{
@@ -14,6 +16,7 @@ public class GameTest
 		Player.toMainMenu();
 		Player.startGame(1);
 		assertTrue(Player.text(), Player.text().indexOf("Player 1   Frame 1   Roll 1") >= 0);
+		assertTrue("hints are on: frame 1 shows the key hint", Player.text().indexOf(HINT) >= 0);
 
 		Player.throwBall();
 		LaneState lanes = GameCore.game.laneState;
@@ -32,5 +35,10 @@ public class GameTest
 		AnimState book = GameCore.game.match.scores.frames[0];
 		String label = first == 10 ? "Strike" : total == 10 ? "Spare" : "Other";
 		assertEquals(label, GameCore.toString(book.label));
+
+		Player.press(Player.FIRE);
+		Player.press(Player.FIRE);
+		Player.waitForPlay();
+		assertTrue(Player.text(), Player.text().indexOf("Frame 2") >= 0 && Player.text().indexOf(HINT) < 0);
 	}
 }
