@@ -45,6 +45,7 @@ public class SettingsTest
 		Player.toMainMenu();
 		Player.choose("Options");
 		Player.choose("Sound: on");
+		Player.choose("Hints: on");
 		Player.press(Player.SOFT_RIGHT);
 		Player.startGame(1);
 		while (!(Player.screen() instanceof BonusScreen))
@@ -55,6 +56,7 @@ public class SettingsTest
 				continue;
 			}
 			Player.waitForPlay();
+			assertTrue("hints are off: no frame shows the key hint", Player.text().indexOf(GameTest.HINT) < 0);
 			// three steps right with some spin: into the pocket
 			Player.press(Player.RIGHT);
 			Player.press(Player.RIGHT);
@@ -84,7 +86,7 @@ public class SettingsTest
 		assertTrue(Player.text(), Player.text().indexOf("1. " + total) >= 0);
 		Player.press(Player.SOFT_RIGHT);
 		Player.choose("Options");
-		assertTrue(Player.text(), Player.text().indexOf("Sound: off") >= 0);
+		assertTrue(Player.text(), Player.text().indexOf("Sound: off") >= 0 && Player.text().indexOf("Hints: off") >= 0);
 	}
 
 	@Test
