@@ -2184,6 +2184,7 @@ public class GameCore extends GroupNode
 	{
 		StreamReader request = new StreamReader(new Bits(), 0);
 		request.owner = request;
+		request.screen = screen;
 		request.buffer = new byte[] {action};
 		request.offsets = new int[] {0};
 		request.index = 0;
@@ -2204,10 +2205,9 @@ public class GameCore extends GroupNode
 			return;
 		}
 		request.eof = true;
-		Node current = currentScreen();
-		if (reader.data[reader.position] == 2 && current instanceof GameScreen)
+		if (reader.data[reader.position] == 2 && request.screen == currentScreen())
 		{
-			finishOverlay((GameScreen) current);
+			finishOverlay(request.screen);
 		}
 	}
 

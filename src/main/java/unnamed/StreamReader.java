@@ -17,8 +17,9 @@ public class StreamReader
 	public Bits hash;
 	public InputStream input;
 	public byte[] buffer;
-	// a request queued for the game thread: its data's owner, reader and offsets
+	// a request queued for the game thread: its data's owner, reader and offsets, the screen that asked
 	public StreamReader owner;
+	public GameScreen screen;
 	public BlockReader reader;
 	public int[] offsets;
 	public int index;

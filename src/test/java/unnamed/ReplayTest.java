@@ -87,4 +87,25 @@ public class ReplayTest
 			}
 		});
 	}
+
+	@Test
+	public void aViewSkippedInItsLastSecondLeavesTheTurnAtItsSecondRoll()
+	{
+		Player.start("memory");
+		Player.toMainMenu();
+		Player.startGame(1);
+		GameScreen play = (GameScreen) Player.screen();
+		Player.press(Player.FIRE);
+		Player.waitFor("the view at the throw's end", new Player.Check()
+		{
+			public boolean holds()
+			{
+				return Player.screen() instanceof GameScreen && ((GameScreen) Player.screen()).locked;
+			}
+		});
+		Player.press(Player.SOFT_LEFT);
+		Player.sleep(1500);
+		assertSame(play, Player.screen());
+		assertEquals("the turn waits for its second roll", 1, GameCore.game.laneState.ticks);
+	}
 }
