@@ -27,6 +27,7 @@ public abstract class Node extends Observer
 	 */
 	public void setActive(boolean active)
 	{
+		this.active = active;
 		if(!active)
 		{
 			MainScreen screen = GameCore.resources.listener;

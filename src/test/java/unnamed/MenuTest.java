@@ -72,5 +72,15 @@ public class MenuTest
 				return ((GameScreen) Player.screen()).subState >= 7;
 			}
 		});
+
+		// resumed before the game thread saw the pause: it goes on all the same
+		synchronized (GameCore.lock)
+		{
+			host.pauseApp();
+			host.startApp();
+		}
+		clock = GameCore.time;
+		Player.sleep(600);
+		assertTrue("a resume that follows a pause at once goes on", GameCore.time > clock);
 	}
 }

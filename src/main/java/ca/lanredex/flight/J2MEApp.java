@@ -86,7 +86,7 @@ public class J2MEApp extends MIDlet implements Runnable {
     {
         if(!mIsPaused && !mIsStarting && !mIsDestroyed)
         {
-            mPendingPause = true;
+            mPausePending = true;
             Engine.queueSignal(-1, 2, this);
         }
     }
