@@ -131,6 +131,11 @@ public class Player
 		{
 			public boolean holds()
 			{
+				if (GameCore.app.mIsDestroyed)
+				{
+					// the host drops the paint that an ended MIDlet's serviceRepaints may wait for
+					GameCore.app.mThread.interrupt();
+				}
 				return GameCore.app.mIsDestroyed && !GameCore.app.mThread.isAlive();
 			}
 		});
