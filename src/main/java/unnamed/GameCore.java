@@ -572,6 +572,7 @@ public class GameCore extends GroupNode
 		}
 		case MAIN_MENU:
 			game.exitRequested = true;
+			game.laneState.kind = 0; // the match is given up: the next Play begins a new one
 			popScreen();
 			if (currentScreen() instanceof PlayScreen)
 			{

@@ -40,5 +40,12 @@ public class GameTest
 		Player.press(Player.FIRE);
 		Player.waitForPlay();
 		assertTrue(Player.text(), Player.text().indexOf("Frame 2") >= 0 && Player.text().indexOf(HINT) < 0);
+
+		// given up from the pause menu, the match is over: Play starts a new one
+		Player.press(Player.SOFT_RIGHT);
+		Player.choose("Main menu");
+		Player.startGame(1);
+		assertTrue(Player.text(), Player.text().indexOf("Player 1   Frame 1   Roll 1") >= 0);
+		assertEquals(-1, lanes.rolls[0][0][0]);
 	}
 }
