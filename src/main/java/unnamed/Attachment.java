@@ -6,10 +6,10 @@ public class Attachment {
     public Tile target;
     public int index;
 
-    public Attachment(StreamReader2 scene, int itemId, int index, boolean enabled, int priority) {
+    public Attachment(StreamReader2 pack, int itemId, int index, boolean enabled, int priority) {
         this.enabled = enabled;
         this.priority = priority;
         this.index = index;
-        this.target = (Tile) GameCore.loadItem(itemId, scene);
+        this.target = (Tile) GameCore.loadItem(itemId, pack);
     }
 }

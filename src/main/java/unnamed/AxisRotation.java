@@ -7,10 +7,10 @@ public class AxisRotation extends Renderer {
     public int angleZ;
     public byte axis;
 
-    public AxisRotation(int previous, byte next, boolean clockwise, byte bufferId) {
-        axis = next;
+    public AxisRotation(int pivot, byte axis, boolean clockwise, byte bufferId) {
+        this.axis = axis;
 
-        pivot = previous;
+        this.pivot = pivot;
         axisIndex = 0;
         this.clockwise = !clockwise;
 
@@ -18,7 +18,7 @@ public class AxisRotation extends Renderer {
         angleX = 0;
         angleZ = 0;
         mode = (short) bufferId;
-        switch (next) {
+        switch (axis) {
             case 0:
                 angleY = 65536;
                 break;

@@ -13,8 +13,7 @@ public class Car extends Entity {
 
     public void updateShadow() {
         if (active) {
-            boolean move = position.y < this.caster.offset;
-            if (move) {
+            if (position.y < this.caster.offset) {
                 setEnabled(false);
                 GameCore.clearBody(false, false, this);
             }
@@ -29,8 +28,7 @@ public class Car extends Entity {
     public void applyForces(Vec3 force, Vec3 pull) {
         if (moving) {
             moving = false;
-            boolean off = force.z >= minX && force.z <= this.caster.idle;
-            if (off) {
+            if (force.z >= minX && force.z <= this.caster.idle) {
                 Vec3 pivot = GameCore.rotateAbout(force.x >= this.caster.idle ? turnRate : -turnRate, force.y, this.caster.idle);
                 Vec3 dir = GameCore.allocVec();
                 GameCore.fillVec(dir, pivot.x, pivot.y, pivot.z, drag, 16, force);
@@ -99,8 +97,8 @@ public class Car extends Entity {
         }
     }
 
-    public Car(short kind, int x, int y, Vec3 start, Matrix4 pose, Settings settings) {
-        super(x, y, start, pose, settings);
+    public Car(short kind, int mass, int inertia, Vec3 start, Matrix4 pose, Settings settings) {
+        super(mass, inertia, start, pose, settings);
         this.kind = kind;
         drag = 58982;
         minX = -327680;

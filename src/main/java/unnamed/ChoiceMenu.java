@@ -28,22 +28,22 @@ public class ChoiceMenu extends PlayScreen {
     public void clearItems() {
         // Put the borrowed items back under their original parents
         if (firstItem != null) {
-            GameCore.addChild(firstLink, (Node) firstItem);
+            GameCore.addChild(firstLink, firstItem);
         }
         if (secondItem != null) {
-            GameCore.addChild(secondLink, (Node) secondItem);
+            GameCore.addChild(secondLink, secondItem);
         }
         if (thirdItem != null) {
-            GameCore.addChild(thirdLink, (Node) thirdItem);
+            GameCore.addChild(thirdLink, thirdItem);
         }
         if (fourthItem != null) {
-            GameCore.addChild(fourthLink, (Node) fourthItem);
+            GameCore.addChild(fourthLink, fourthItem);
         }
         if (fifthItem != null) {
-            GameCore.addChild(fifthLink, (Node) fifthItem);
+            GameCore.addChild(fifthLink, fifthItem);
         }
         if (sixthItem != null) {
-            GameCore.addChild(sixthLink, (Node) sixthItem);
+            GameCore.addChild(sixthLink, sixthItem);
         }
         firstItem = null;
         secondItem = null;
@@ -69,7 +69,7 @@ public class ChoiceMenu extends PlayScreen {
         super.refreshCounters();
         MainGame game = (MainGame) GameCore.resources.listener;
         if (firstItem != null) {
-            GameCore.addChild(firstLink, (Node) firstItem);
+            GameCore.addChild(firstLink, firstItem);
         }
         switch (mode) {
             case 0:
@@ -127,7 +127,7 @@ public class ChoiceMenu extends PlayScreen {
         GameCore.markDirty(this);
         if (firstItem != null) {
             firstLink = firstItem.parent;
-            GameCore.addChild(container, (Node) firstItem);
+            GameCore.addChild(container, firstItem);
         }
     }
 
@@ -135,14 +135,14 @@ public class ChoiceMenu extends PlayScreen {
     public void keyPressed(byte keyCode) {
         super.keyPressed(keyCode);
         switch (keyCode) {
-            case 13:
+            case GameCore.KEY_UP:
                 if (downArrow.state != 3) {
                     this.index = index - 1;
                     GameCore.markDirty(this);
                     break;
                 }
                 break;
-            case 14:
+            case GameCore.KEY_DOWN:
                 if (upArrow.state != 3) {
                     this.index = index + 1;
                     GameCore.markDirty(this);
@@ -156,13 +156,13 @@ public class ChoiceMenu extends PlayScreen {
     public void keyHeld(byte keyCode) {
         super.keyHeld(keyCode);
         switch (keyCode) {
-            case 13:
+            case GameCore.KEY_UP:
                 if (downArrow.state != 3) {
                     GameCore.press(2, downArrow);
                     return;
                 }
                 return;
-            case 14:
+            case GameCore.KEY_DOWN:
                 if (upArrow.state != 3) {
                     GameCore.press(2, upArrow);
                     return;
@@ -271,9 +271,9 @@ public class ChoiceMenu extends PlayScreen {
                 GameCore.appendWords(GameCore.makeText("\r\n").words, winLabel);
                 GameCore.appendWords(wins.words, winLabel);
             }
-            Bits score2 = (Bits) GameCore.makeItem(101, frameCounter);
+            Bits scoreLabel = (Bits) GameCore.makeItem(101, frameCounter);
             GameCore.appendWords(GameCore.makeText("\r\n").words, winLabel);
-            GameCore.appendWords(score2.words, winLabel);
+            GameCore.appendWords(scoreLabel.words, winLabel);
             GameCore.appendWords(GameCore.makeText("\r\n").words, winLabel);
             GameCore.appendWords(new Bits(topScore).words, winLabel);
             GameCore gameOverScreen = new GameCore((byte) 9, this, winLabel, 5);

@@ -19,10 +19,10 @@ public class Counters
 	public int tally;
 	public int combo;
         
-	public Counters (int arg2)
+	public Counters (int index)
 	{
 		this();
-		GameCore.initCounters(arg2, this);
+		GameCore.initCounters(index, this);
 	}
 	
 	public Counters ()

@@ -13,8 +13,7 @@ public class FogSetup
 		short[] color = GameCore.makeColor(0, 0, 0);
 		if (color != null)
 		{
-			int buildRGB = GameCore.toRgb(color);
-			this. fog.setColor(buildRGB);
+			this. fog.setColor(GameCore.toRgb(color));
 		}
 	
 		switch (0) {

@@ -108,15 +108,15 @@ public class Game extends Actor
 	 Vec3 baseOfCar=new Vec3(34537, 9568, -1198522);
 	 Vec3 end=new Vec3(baseOfCar);
 	 int rowStart=0;
-	 int posz=0;
-	 int posx=0;
+	 int offsetX=0;
+	 int offsetZ=0;
 	 int i1 = 0;
 	 for(int i=1;i<=10;i++)
 	 {
 	  enemies[i1] = new Car((short)i,100270,1303,end,GameCore.newRandom(),this.camera);
 	  switch(i){
 	      default:
-	   posz += 19922;
+	   offsetX += 19922;
 	   break;
 	                        
 	      case 1:
@@ -124,11 +124,11 @@ public class Game extends Actor
 	      case 6:
 	      case 10:
 	   // a new row starts further back and shifted sideways
-	   posz = rowStart -= 9961;
-	   posx -= 17302;
+	   offsetX = rowStart -= 9961;
+	   offsetZ -= 17302;
 	       break;
 	  }
-	  end.x= baseOfCar.x+posz;end.z= baseOfCar.z+posx;
+	  end.x= baseOfCar.x+offsetX;end.z= baseOfCar.z+offsetZ;
 	  i1++;
 	 }
 	 

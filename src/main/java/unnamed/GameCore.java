@@ -460,7 +460,7 @@ public class GameCore extends GroupNode
 				screen.onInit();
 			}
 		}
-		attachTo((GroupNode) null, node);
+		attachTo(null, node);
 	}
 
 	public static void resumeScreen(Node node)
@@ -1830,15 +1830,15 @@ public class GameCore extends GroupNode
 		}
 		switch (action)
 		{
-		case 1:
+		case Canvas.UP:
 			return KEY_UP;
-		case 6:
+		case Canvas.DOWN:
 			return KEY_DOWN;
-		case 2:
+		case Canvas.LEFT:
 			return KEY_LEFT;
-		case 5:
+		case Canvas.RIGHT:
 			return KEY_RIGHT;
-		case 8:
+		case Canvas.FIRE:
 			return KEY_FIRE;
 		}
 		return -1;
@@ -3560,16 +3560,16 @@ public class GameCore extends GroupNode
 		return false;
 	}
 
-	/** Reads record lane + 1 of the store name. */
-	public static void openStream(Bits name, byte lane, int size, boolean whole, StreamReader r)
+	/** Reads record number record + 1 of the store name. */
+	public static void openStream(Bits name, byte record, int size, boolean whole, StreamReader r)
 	{
 		r.buffer = new byte[0];
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore(storeName(name), false);
-			if (store.getNumRecords() > lane)
+			if (store.getNumRecords() > record)
 			{
-				r.buffer = store.getRecord(lane + 1);
+				r.buffer = store.getRecord(record + 1);
 			}
 			store.closeRecordStore();
 		}

@@ -122,8 +122,7 @@ public class GameScreen extends MenuScreen2
 		case 0:
 			Engine.initScreen(this);
 			Engine.initLayout(this);
-			byte x = 0;
-			Engine.setPage(x, this);
+			Engine.setPage((byte) 0, this);
 			if (state != 0)
 			{
 				Engine.showAlternate(this);
@@ -180,8 +179,7 @@ public class GameScreen extends MenuScreen2
 			Vec3 vector = new Vec3();
 			Engine.samplePath(0, vector, main2.match.world);
 			Engine.lookAt(vector, camera);
-			boolean isFrame = false;
-			Engine.setEnabled(isFrame, camera);
+			Engine.setEnabled(false, camera);
 			Engine.syncView(this);
 			break;
 		default:
@@ -362,8 +360,7 @@ public class GameScreen extends MenuScreen2
 			Bits bits = (Bits) Engine.getResource(25, reader);
 
 			Engine.setPrimaryLabel(bits, main1.sceneRefs);
-			boolean isFrame = false;
-			Engine.setVisible(isFrame, main1.sceneRefs);
+			Engine.setVisible(false, main1.sceneRefs);
 			break;
 		default:
 			prepareMenu();
@@ -402,24 +399,24 @@ public class GameScreen extends MenuScreen2
 		{
 			if (!main.catalogBuilt)
 			{
-				Bits res0 = Engine.loadText("default_bal");
-				Bits res1 = Engine.loadText("default_lan");
-				Bits res2 = Engine.loadText("default_pin");
-				Vector vec1 = new Vector(0, 32);
-				vec1.addElement(res0);
-				vec1.addElement(res1);
-				vec1.addElement(res2);
+				Bits defaultBall = Engine.loadText("default_bal");
+				Bits defaultLane = Engine.loadText("default_lan");
+				Bits defaultPins = Engine.loadText("default_pin");
+				Vector packNames = new Vector(0, 32);
+				packNames.addElement(defaultBall);
+				packNames.addElement(defaultLane);
+				packNames.addElement(defaultPins);
 
-				Vector[] vec3 = new Vector[3];
+				Vector[] namesByKind = new Vector[3];
 				for (int i = 0; i < 3; i++)
 				{
-					vec3[i] = new Vector(0, 32);
+					namesByKind[i] = new Vector(0, 32);
 				}
 				for (int i = 0; i < 3; i++)
 				{
-					for (int j = 0; j < vec1.size(); j++)
+					for (int j = 0; j < packNames.size(); j++)
 					{
-						short[] text = ((Bits) vec1.elementAt(j)).words;
+						short[] text = ((Bits) packNames.elementAt(j)).words;
 						short[] prefix = main.prefixes[i].words;
 						int tmpA = 0;
 						int tmpB = 0;
@@ -455,15 +452,15 @@ public class GameScreen extends MenuScreen2
 						}
 						if (founded != -1)
 						{
-							vec3[i].addElement(new Bits((Bits) vec1.elementAt(j)));
+							namesByKind[i].addElement(new Bits((Bits) packNames.elementAt(j)));
 						}
 					}
-					main.catalogs[i].count = (vec3[i]).size();
+					main.catalogs[i].count = (namesByKind[i]).size();
 					int tmpInt = 0;
 					for (int j = 0; j < main.catalogs[i].count; j++)
 					{
 						Bits name = new Bits();
-						StreamReader2 stream = new StreamReader2(Engine.toPath(((Bits) vec3[i].elementAt(j)).words, name), 0);
+						StreamReader2 stream = new StreamReader2(Engine.toPath(((Bits) namesByKind[i].elementAt(j)).words, name), 0);
 						main.catalogs[i].list.items.addElement(stream);
 						tmpInt += ((StreamReader2) main.catalogs[i].list.items.elementAt(j)).size;
 					}
@@ -487,10 +484,10 @@ public class GameScreen extends MenuScreen2
 							{
 								StreamReader2 streamReader2 = Engine.openChunk(offset, (StreamReader2) main.catalogs[i].list.items.elementAt(j));
 								Engine.setLoaded(false, streamReader2);
-								Bits temp = (Bits) Engine.getResource(0, streamReader2);
-								Engine.copyText(temp, main.catalogs[i].blocks[index++]);
+								Bits entryName = (Bits) Engine.getResource(0, streamReader2);
+								Engine.copyText(entryName, main.catalogs[i].blocks[index++]);
 								if (i == 1)
-									Engine.copyText(temp, main.catalogs[2].blocks[index - 1]);
+									Engine.copyText(entryName, main.catalogs[2].blocks[index - 1]);
 								Engine.closeChunk(streamReader2);
 							}
 						}
@@ -513,8 +510,7 @@ public class GameScreen extends MenuScreen2
 		}
 
 		reader = Engine.openResources(this);
-		boolean isFrame = false;
-		Engine.setLoaded(isFrame, reader);
+		Engine.setLoaded(false, reader);
 		codeReader = main.secondaryData;
 		input = main.primaryData;
 		main.match.world.origin.reset();
@@ -551,11 +547,10 @@ public class GameScreen extends MenuScreen2
 		MainGame main = (MainGame) Engine.game;
 		SceneRefs sceneRefs = main.sceneRefs;
 
-		boolean isFrame = false;
-		Engine.setEnabled(isFrame, sceneRefs);
-		Engine.setVisible(isFrame, sceneRefs);
+		Engine.setEnabled(false, sceneRefs);
+		Engine.setVisible(false, sceneRefs);
 		Engine.resetNode(sceneRefs.backNode);
-		Engine.setVisible(isFrame, (Node) sceneRefs.backNode);
+		Engine.setVisible(false, (Node) sceneRefs.backNode);
 
 	}
 
@@ -568,16 +563,15 @@ public class GameScreen extends MenuScreen2
 		Engine.resetNode((GroupNode) Engine.getResource(18, reader));
 		MainGame main = (MainGame) Engine.game;
 		SceneRefs sceneRefs = main.sceneRefs;
-		Bits r0 = (Bits) Engine.getResource(25, reader);
-		Bits r1 = (Bits) Engine.getResource(24, reader);
+		Bits primaryLabel = (Bits) Engine.getResource(25, reader);
+		Bits secondaryLabel = (Bits) Engine.getResource(24, reader);
 		if (flipped)
 		{
-			r1 = (Bits) Engine.getResource(23, reader);
-			boolean isFrame = false;
-			Engine.setEnabled(isFrame, sceneRefs);
+			secondaryLabel = (Bits) Engine.getResource(23, reader);
+			Engine.setEnabled(false, sceneRefs);
 		}
-		Engine.setPrimaryLabel(r0, sceneRefs);
-		Engine.setSecondaryLabel(r1, sceneRefs);
+		Engine.setPrimaryLabel(primaryLabel, sceneRefs);
+		Engine.setSecondaryLabel(secondaryLabel, sceneRefs);
 
 	}
 
@@ -600,8 +594,7 @@ public class GameScreen extends MenuScreen2
 			{
 				if (subState == 0)
 				{
-					boolean isFrame = true;
-					Engine.setVisible(isFrame, cameras[0]);
+					Engine.setVisible(true, cameras[0]);
 				}
 				if (cursor != 0)
 				{
@@ -617,8 +610,7 @@ public class GameScreen extends MenuScreen2
 				{
 					if (i >= 10)
 						break;
-					boolean isFrame = locked;
-					Engine.setVisible(isFrame, listNodes[i]);
+					Engine.setVisible(locked, listNodes[i]);
 					i++;
 				}
 				Engine.layoutHud(this);
@@ -646,34 +638,30 @@ public class GameScreen extends MenuScreen2
 					}
 					else Engine.advanceTo(position, false, this);
 
-					Point tmpPoint = Engine.getAim(main.match);
-					Engine.setState(tmpPoint.x, this);
+					Engine.setState(Engine.getAim(main.match).x, this);
 				}
-				Tile tmpTile2 = Engine.currentTile();
-				Engine.setVisible(main.match.tileShown, tmpTile2);
+				Engine.setVisible(main.match.tileShown, Engine.currentTile());
 
 				if (2 == subMode)
 				{
-					boolean isFrame = skipFlag;
-					Engine.setEnabled(isFrame, camera);
+					Engine.setEnabled(skipFlag, camera);
 					Engine.setState(kind, this);
 				}
 				else Engine.setState(camera.slot, this);
 				Engine.syncView(this);
 			}
 		}
-		SceneRefs objRef = main.sceneRefs;
+		SceneRefs sceneRefs = main.sceneRefs;
 
 		if (subMode == 0 || subMode == 1)
 		{
-			Engine.setPrimaryLabel((Bits) Engine.getResource(23, reader), objRef);
+			Engine.setPrimaryLabel((Bits) Engine.getResource(23, reader), sceneRefs);
 		}
 		else
 		{
-			boolean isFrame = false;
-			Engine.setEnabled(isFrame, objRef);
+			Engine.setEnabled(false, sceneRefs);
 		}
-		Engine.setSecondaryLabel((Bits) Engine.getResource(24, reader), objRef);
+		Engine.setSecondaryLabel((Bits) Engine.getResource(24, reader), sceneRefs);
 
 	}
 
@@ -719,8 +707,7 @@ public class GameScreen extends MenuScreen2
 			break;
 		case 1:
 			Engine.setState(3, this);
-			short tmpource[] = Engine.rgb(255, 255, 255);
-			shorts = tmpource;
+			shorts = Engine.rgb(255, 255, 255);
 			subState = 0;
 			target = -1;
 			cursor = -1;
@@ -731,19 +718,14 @@ public class GameScreen extends MenuScreen2
 		case 4:
 			Engine.initOverlayScreen(this);
 
-			Bits tempBits1 = new Bits(Engine.selectedName((byte) 1, ((MainGame) Engine.game).match));
-			Bits tempBits2 = new Bits(Engine.selectedName((byte) 0, ((MainGame) Engine.game).match));
-			Bits tempBits3 = new Bits(Engine.selectedName((byte) 2, ((MainGame) Engine.game).match));
-
-			bits1 = tempBits1;
-			bits0 = tempBits2;
-			bits2 = tempBits3;
+			bits1 = new Bits(Engine.selectedName((byte) 1, ((MainGame) Engine.game).match));
+			bits0 = new Bits(Engine.selectedName((byte) 0, ((MainGame) Engine.game).match));
+			bits2 = new Bits(Engine.selectedName((byte) 2, ((MainGame) Engine.game).match));
 
 			Record record = new Record();
 			MainGame main1 = (MainGame) Engine.game;
 			ScoreBoard scores = main1.match.scores;
-			byte temp = (byte) (scores.rollIndex);
-			Engine.readRecord(scores.frames[temp], record);
+			Engine.readRecord(scores.frames[scores.rollIndex], record);
 			subMode = (byte) (Engine.indexOf((byte) 1, record.secondBits, main1) + 1);
 			subState = (byte) (Engine.indexOf((byte) 0, record.firstBits, main1) + 1);
 			break;
@@ -758,8 +740,7 @@ public class GameScreen extends MenuScreen2
 		{
 			if (pulse != 0)
 			{
-				boolean isFrame = true;
-				Engine.setButton(pulse, isFrame, this);
+				Engine.setButton(pulse, true, this);
 			}
 		}
 		super.onInit();
@@ -1086,11 +1067,11 @@ public class GameScreen extends MenuScreen2
 					{
 						boolean moved = false;
 						int length = Engine.getLength(main.match.world);
-						if (keyStates[9])
+						if (keyStates[Engine.KEY_RIGHT])
 						{
 							Engine.turnRight(delta, camera);
 						}
-						else if (keyStates[8])
+						else if (keyStates[Engine.KEY_LEFT])
 						{
 							Engine.turnLeft(delta, camera);
 						}
@@ -1251,15 +1232,13 @@ public class GameScreen extends MenuScreen2
 		{
 			if (screenState == 5)
 			{
-				boolean isFrame = true;
-				Engine.setButton((byte) type, isFrame, this);
+				Engine.setButton((byte) type, true, this);
 				return true;
 			}
 		}
 		else if (key == -121 && screenState == 5)
 		{
-			boolean isFrame = false;
-			Engine.setButton((byte) type, isFrame, this);
+			Engine.setButton((byte) type, false, this);
 			return true;
 		}
 		return super.handleSignal(node, key, type);
@@ -1352,24 +1331,20 @@ public class GameScreen extends MenuScreen2
 			}
 			else if (pendingAction == 12)
 			{
-				boolean isFrame = false;
-				Engine.setVisible(isFrame, cameras[0]);
+				Engine.setVisible(false, cameras[0]);
 			}
 			ball.action = object;
-			boolean isFrame = true;
-			Engine.setVisible(isFrame, ball);
+			Engine.setVisible(true, ball);
 			cursor = pendingAction;
 
 		}
 		for (int i = 0; i < 10; i++)
 		{
-			boolean isFrame = false;
-			Engine.setVisible(isFrame, listNodes[i]);
+			Engine.setVisible(false, listNodes[i]);
 		}
 		{
-			boolean isFrame = false;
-			Engine.setVisible(isFrame, cameras[2]);
-			Engine.setVisible(isFrame, cameras[0]);
+			Engine.setVisible(false, cameras[2]);
+			Engine.setVisible(false, cameras[0]);
 		}
 		super.onFinish();
 

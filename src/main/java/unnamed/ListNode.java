@@ -11,13 +11,13 @@ public class ListNode
 	public boolean visible;
 
 
-	public ListNode(MeshNode sibling, MeshNode owner, MeshNode parent)
+	public ListNode(MeshNode parent, MeshNode owner, MeshNode next)
 	{
 		this.owner = owner;  
-		this.parent = sibling;
-		this.next = parent;  
+		this.parent = parent;
+		this.next = next;  
 		
-		this.child = (MeshNode)sibling.link;
+		this.child = (MeshNode)parent.link;
 		
 		this.model = (PoseAdjuster)this.child.link;
 

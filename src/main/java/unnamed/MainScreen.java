@@ -27,8 +27,8 @@ public class MainScreen extends GroupNode {
         state = new FixedPointTicker();
         GameCore.resources.listener = this;
         self = this;
-        short[] curCounters = GameCore.display.viewport;
-        GameCore.setRect(curCounters[0], curCounters[1], curCounters[2], curCounters[3], this);
+        short[] viewport = GameCore.display.viewport;
+        GameCore.setRect(viewport[0], viewport[1], viewport[2], viewport[3], this);
     }
 
     public void onRemoved() {

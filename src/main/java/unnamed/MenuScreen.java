@@ -47,18 +47,18 @@ public class MenuScreen extends GameCore
 
 
 		this.buffers[0].secondaryBuffer.channels= (byte)2;
-		this.buffers[0].secondaryBuffer.stride = (int)98304;
-		this.buffers[0].secondaryBuffer.capacity = (int)500;
+		this.buffers[0].secondaryBuffer.stride = 98304;
+		this.buffers[0].secondaryBuffer.capacity = 500;
 
 		this.buffers[0].primaryBuffer.channels = (byte)2;
-		this.buffers[0].primaryBuffer.stride = (int)98304;
-		this.buffers[0].primaryBuffer.capacity = (int)500;
+		this.buffers[0].primaryBuffer.stride = 98304;
+		this.buffers[0].primaryBuffer.capacity = 500;
 
-		short[] aval = nodeValues(this.buffers[0].matrixHolder.owner);
+		short[] ownerBounds = nodeValues(this.buffers[0].matrixHolder.owner);
 	
 		short[] list = this.buffers[0].indexBuffer;
 		
-		copyShorts (aval,  list);
+		copyShorts (ownerBounds,  list);
 		this.footer = (SceneNode)readObject (-1, reader);
 		this.header = (PoseNode)this.buffers[0].matrixHolder.owner;
 

@@ -18,7 +18,7 @@ public class MenuScreen2 extends BaseScreen {
 
         GameCore.register(
                 GameCore.display.viewport,
-                (Node) this);
+                this);
 
         enabled = true;
     }
@@ -34,7 +34,7 @@ public class MenuScreen2 extends BaseScreen {
         GameCore.setFlag(true, sceneRefs);
         GameCore.setRefsEnabled(true, sceneRefs);
         GameCore.clearNode(sceneRefs.backNode);
-        GameCore.setNodeEnabled(true, (Node) sceneRefs.backNode);
+        GameCore.setNodeEnabled(true, sceneRefs.backNode);
         started = true;
     }
 
@@ -90,11 +90,11 @@ public class MenuScreen2 extends BaseScreen {
                 break;
             case -118:
                 if (param == 1 || param == 2 || param == 3) {
-                    GameCore.attachTo((GroupNode) null, (Node) this);
+                    GameCore.attachTo((GroupNode) null, this);
                     GameCore.dispatchTo(fromTarget, signal, param, nextNode);
                 } else {
                     ((MainGame) GameCore.resources.listener).menuScreen = this;
-                    GameCore.addObserver((Observer) this);
+                    GameCore.addObserver(this);
 
                     if (isDone()) {
                         GameCore.setGameEnabled(true, (MainGame) GameCore.resources.listener);
@@ -135,7 +135,7 @@ public class MenuScreen2 extends BaseScreen {
             }
 
             if (scoreScreen != null) {
-                GameCore.attachTo((GroupNode) mainGame, (Node) this);
+                GameCore.attachTo(mainGame, this);
             }
 
             GameCore.setGameEnabled(false, (MainGame) GameCore.resources.listener);
@@ -153,7 +153,7 @@ public class MenuScreen2 extends BaseScreen {
                 GameCore.enqueue(liveScreen);
             }
 
-            GameCore.enqueueScreen((BaseScreen) this);
+            GameCore.enqueueScreen(this);
             GameCore.enqueue(this);
         }
     }

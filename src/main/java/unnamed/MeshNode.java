@@ -79,11 +79,11 @@ public class MeshNode extends AnimState {
 		      int oldy = context.posY;
 		      int oldz = context.posZ;
 		      Vec3 t = context.temp;
-		      Vec3 emptyRotation = vector;
+		      Vec3 translation = vector;
 
 		      Engine.transformVector(
 		    		  t,
-		    		  emptyRotation.x, emptyRotation.y, emptyRotation.z,
+		    		  translation.x, translation.y, translation.z,
 		    		  16, context.transform);
 
 		      context.posX = oldx + t.x;
@@ -155,9 +155,8 @@ public class MeshNode extends AnimState {
 	    			  Engine.subtract(
 	    				  Engine.scale(cosAngle, 16, this.vector), emptyScaleVector));
 
-		          Vec3 objectUp3 = this.vector;
 		          Vec3 rotato = Engine.tempVector();
-		          Engine.cross(objectPosition, 16, rotato, objectUp3);
+		          Engine.cross(objectPosition, 16, rotato, this.vector);
 		          Vec3 rotatonorm = Engine.copyOf(rotato);
 		          Engine.normalize(16, rotatonorm);
 		          Vec3 lookat = new Vec3(rotatonorm);

@@ -6,8 +6,7 @@ public class MoreGamesScreen extends GameCore
 {
 	public void advanceScreen ()
 	{
-		boolean b = this.isDirect;
-		if (b)
+		if (this.isDirect)
 		{
 			MainGame mainGame = (MainGame) GameCore.resources.listener;
 			mainGame.quitRequested = true;
@@ -29,10 +28,10 @@ public class MoreGamesScreen extends GameCore
 	}
 
 
-	public MoreGamesScreen (boolean b)
+	public MoreGamesScreen (boolean direct)
 	{
 		super (48, 0, 0x3);
-		this.isDirect = b;
+		this.isDirect = direct;
 	}
 
 
@@ -42,7 +41,7 @@ public class MoreGamesScreen extends GameCore
 	{
 		MoreGamesScreen screen = this;
 
-		MIDlet app =  (MIDlet) screen.midlet;
+		MIDlet app =  screen.midlet;
 
 		String uri = app.getAppProperty("More-Games-URI");
 

@@ -3,19 +3,19 @@ package unnamed;
 public class Renderer
 {
 	
-	public void resetVectors(Vec3 iv0, Matrix4 mat, Vec3 ov0, Vec3 ov5) {
+	public void resetVectors(Vec3 position, Matrix4 mat, Vec3 velocity, Vec3 angularVelocity) {
 
-		iv0.z = 0;
-		iv0.y = 0;
-		iv0.x = 0;
+		position.z = 0;
+		position.y = 0;
+		position.x = 0;
 		
-		ov0.z = 0;
-		ov0.y = 0;
-		ov0.x = 0;
+		velocity.z = 0;
+		velocity.y = 0;
+		velocity.x = 0;
 		
-		ov5.z = 0;
-		ov5.y = 0;
-		ov5.x = 0;
+		angularVelocity.z = 0;
+		angularVelocity.y = 0;
+		angularVelocity.x = 0;
 
 		mat.w = 268435456;
         mat.z = 0;

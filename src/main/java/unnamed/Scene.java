@@ -36,25 +36,25 @@ public int limit;
 	
 	
 	
-public Scene (int[] p_cmdqueue, int type)
+public Scene (int[] screenInfo, int type)
 {	
 
 		this.flags = (byte)type;
 		
 		switch (type) {
 			case 0:
-				GameCore.initScene(p_cmdqueue, this);
+				GameCore.initScene(screenInfo, this);
 				break;
 			default:
-				GameCore.initScene(p_cmdqueue, this);
+				GameCore.initScene(screenInfo, this);
 				GameCore.background = new Background();
 				GameCore.graphics3d = Graphics3D.getInstance();
 				break;
 		}
 	}
 
-	public void drawQuad(short x1, short y1, short x2,
-			short y2, boolean flip, int tone, int vtile, int htile ) {
+	public void drawQuad(short x, short y, short width,
+			short height, boolean filled, int red, int green, int blue ) {
 			
 	}
 
@@ -66,8 +66,8 @@ public Scene (int[] p_cmdqueue, int type)
 		drawQuad(x, y, width, height, false, 255, 255, 255);
 	}
 
-	public void drawSprite(Texture t, int srcX, int srcY, int wid, int hgt,
-			int dstX, int dstY, byte layer) {
+	public void drawSprite(Texture texture, int clipX, int clipY, int offX, int offY,
+			int clipWidth, int clipHeight, byte transform) {
 
 	}
 

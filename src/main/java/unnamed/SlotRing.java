@@ -14,10 +14,10 @@ public class SlotRing extends GameCore {
         short[] offR = GameCore.makeVector((short) 4, (short) 0);
         short[] offL = GameCore.makeVector((short) -4, (short) 0);
 
-        ShotState block1 = pairs[2].matrixHolder;
-        block1.width = 0;
-        block1.height = 0;
-        block1.isActive = false;
+        ShotState leftShot = pairs[2].matrixHolder;
+        leftShot.width = 0;
+        leftShot.height = 0;
+        leftShot.isActive = false;
         pairs[2].matrixHolder.flag = 4;
         pairs[2].matrixHolder.mode = 1;
         GameCore.copyVector(pairs[2].indexBuffer, pairs[2].matrixHolder.yCoords);
@@ -25,10 +25,10 @@ public class SlotRing extends GameCore {
         pairs[2].matrixHolder.frame = 400;
         GameCore.attachShot(pairs[2].matrixHolder, game);
 
-        ShotState block2 = pairs[3].matrixHolder;
-        block2.width = 0;
-        block2.height = 0;
-        block2.isActive = false;
+        ShotState rightShot = pairs[3].matrixHolder;
+        rightShot.width = 0;
+        rightShot.height = 0;
+        rightShot.isActive = false;
         pairs[3].matrixHolder.flag = 4;
         pairs[3].matrixHolder.mode = 1;
         GameCore.copyVector(pairs[3].indexBuffer, pairs[3].matrixHolder.yCoords);

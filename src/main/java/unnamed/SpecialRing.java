@@ -72,10 +72,10 @@ public class SpecialRing extends SlotRing {
                 offL = GameCore.makeVector((short) -176, (short) 0),
                    offR = GameCore.makeVector((short) 176, (short) 0);
 
-               ShotState block1 = pairs[4].matrixHolder;
-               block1.width = 0;
-               block1.height = 0;
-               block1.isActive = false;
+               ShotState bonusShot = pairs[4].matrixHolder;
+               bonusShot.width = 0;
+               bonusShot.height = 0;
+               bonusShot.isActive = false;
                pairs[4].matrixHolder.flag = 1;
                pairs[4].matrixHolder.mode = 1;
                GameCore.copyVector(pairs[4].indexBuffer, pairs[4].matrixHolder.yCoords);
@@ -87,10 +87,10 @@ public class SpecialRing extends SlotRing {
                GameCore.attachShot(pairs[4].matrixHolder, game);
 
                phase++;
-               ShotState block2 = sideSpin;
-               block2.width = 0;
-               block2.height = 0;
-               block2.isActive = false;
+               ShotState sideShot = sideSpin;
+               sideShot.width = 0;
+               sideShot.height = 0;
+               sideShot.isActive = false;
                sideSpin.flag = 0;
                sideSpin.mode = 1;
                GameCore.copyVector(pairs[4].indexBuffer, sideSpin.yCoords);
@@ -123,10 +123,10 @@ public class SpecialRing extends SlotRing {
                         offL = GameCore.makeVector((short) -176, (short) 0),
                         offR = GameCore.makeVector((short) 176, (short) 0);
 
-                ShotState block1 = pairs[4].matrixHolder;
-                block1.width = 0;
-                block1.height = 0;
-                block1.isActive = false;
+                ShotState bonusShot = pairs[4].matrixHolder;
+                bonusShot.width = 0;
+                bonusShot.height = 0;
+                bonusShot.isActive = false;
                 pairs[4].matrixHolder.flag = 1;
                 pairs[4].matrixHolder.mode = 1;
                 GameCore.copyVector(pairs[4].indexBuffer, pairs[4].matrixHolder.yCoords);
@@ -138,10 +138,10 @@ public class SpecialRing extends SlotRing {
                 GameCore.attachShot(pairs[4].matrixHolder, game);
 
                 phase++;
-                ShotState block2 = sideSpin;
-                block2.width = 0;
-                block2.height = 0;
-                block2.isActive = false;
+                ShotState sideShot = sideSpin;
+                sideShot.width = 0;
+                sideShot.height = 0;
+                sideShot.isActive = false;
                 sideSpin.flag = 0;
                 sideSpin.mode = 1;
                 GameCore.copyVector(pairs[4].indexBuffer, sideSpin.yCoords);

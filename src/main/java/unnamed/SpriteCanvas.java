@@ -7,8 +7,8 @@ public class SpriteCanvas extends Scene {
 
     public Graphics graphics;
 
-    public SpriteCanvas(int[] c) {
-        super(c, 0);
+    public SpriteCanvas(int[] screenInfo) {
+        super(screenInfo, 0);
     }
 
     public void drawQuad(

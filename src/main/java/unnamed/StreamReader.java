@@ -25,22 +25,17 @@ public class StreamReader
 	public int index;
 	public boolean queued;
 
-	public StreamReader (Bits data, byte lane, int size, int bits)
+	public StreamReader (Bits data, byte record, int size, int bits)
 	{
 		this.bitsLeft = (byte)bits;
-		boolean arg5bool = true;
-		GameCore.openStream (data, lane, size, arg5bool, this); 
+		GameCore.openStream (data, record, size, true, this); 
 	}
 	
-	public StreamReader (Bits data, byte lane, int bits)
+	public StreamReader (Bits data, byte record, int bits)
 	{
  this.bitsLeft = (byte)bits;
 			
-final int init_1024 = 1024;
-			
-			boolean arg5bool = true;
-			
-			GameCore.openStream (data, lane, init_1024, arg5bool, this); 
+			GameCore.openStream (data, record, 1024, true, this); 
 	}
 	
 	

@@ -6,12 +6,12 @@ public class Terrain extends Entity
 
 	public Vec3 anchor;
 
-	public Terrain(int i, int j, int k, int l, Vec3 vec3, Matrix4 matrix4, int i1, Settings settings)
+	public Terrain(int radius, int margin, int mass, int inertia, Vec3 start, Matrix4 pose, int laneLength, Settings settings)
 	{
-		super(k, l, vec3, matrix4, settings);
-		offset = (i << 2) - i1;
-		anchor = new Vec3(0, j, 0);
-		boundsNode = new BoundsNode(i, j, 0, GameCore.toFixed(16));
+		super(mass, inertia, start, pose, settings);
+		offset = (radius << 2) - laneLength;
+		anchor = new Vec3(0, margin, 0);
+		boundsNode = new BoundsNode(radius, margin, 0, GameCore.toFixed(16));
 		kind = 1;
 	}
 }

@@ -2,7 +2,6 @@ package ca.lanredex.flight;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -246,8 +245,8 @@ public class J2MEApp extends MIDlet implements Runnable {
                 {
                     if(Engine.scene.pendingFrames > 0)
                     {
-                        ((Canvas)Engine.canvas).repaint();
-                        ((Canvas)Engine.canvas).serviceRepaints();
+                        Engine.canvas.repaint();
+                        Engine.canvas.serviceRepaints();
                     }
                 }
 
