@@ -51,13 +51,13 @@ public class BaseScreen extends GroupNode
 	}
 
 	/** The left soft key: back. */
-	public void onRelease()
+	public void onLeftSoftKey()
 	{
 		GameCore.popScreen();
 	}
 
 	/** The right soft key. */
-	public void onExit2()
+	public void onRightSoftKey()
 	{
 	}
 

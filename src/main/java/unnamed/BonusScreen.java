@@ -16,13 +16,11 @@ public class BonusScreen extends PlayScreen
 			closeScreen(this);
 		} else {
 			LaneState laneState = mainGame.laneState;
-			boolean kLevelGt3 = laneOf(laneState).ticks==4;
-			if (kLevelGt3) {
+			if (laneState.ticks==4) {
 				popScreen();
 				gotoScreen(1);
 			} else {
-				boolean kLev3Eq = laneOf(laneState).complete;
-				if (!kLev3Eq) {
+				if (!laneState.complete) {
 					ScoreScreen nextScreen = new ScoreScreen();
 					popScreen();
 					pushScreen((byte)2,nextScreen,-2);
@@ -49,32 +47,32 @@ public class BonusScreen extends PlayScreen
 		MainGame mainGame = (MainGame) resources.listener;
 
 		SceneNode highEntry = (SceneNode)readObject(4, this.menu);
-		 	       int scoreAt1 =
-	       scoreAt ((byte) 0,(byte) 9, (byte) 0, laneOf(mainGame.laneState));
+		 	       int firstRoll =
+	       scoreAt ((byte) 0,(byte) 9, (byte) 0, mainGame.laneState);
 		 
-		setNodeValue (highEntry, scoreAt1, this);
+		setNodeValue (highEntry, firstRoll, this);
  highEntry = (SceneNode)readObject(5, this.menu);
-		 	       int scoreAt2 =
-	       scoreAt ((byte) 0,(byte) 9, (byte) 1, laneOf(mainGame.laneState));
+		 	       int secondRoll =
+	       scoreAt ((byte) 0,(byte) 9, (byte) 1, mainGame.laneState);
 		 
-		setNodeValue (highEntry, scoreAt2, this);
+		setNodeValue (highEntry, secondRoll, this);
  highEntry = (SceneNode)readObject(6, this.menu);
-		 	       int scoreAt3 =
-	       scoreAt ((byte) 0,(byte) 9, (byte) 2, laneOf(mainGame.laneState));
+		 	       int thirdRoll =
+	       scoreAt ((byte) 0,(byte) 9, (byte) 2, mainGame.laneState);
 		 
-		setNodeValue (highEntry, scoreAt3, this);
+		setNodeValue (highEntry, thirdRoll, this);
  highEntry = (SceneNode)readObject(7, this.menu);
 		
 
-		if (scoreAt1 != -1) {
+		if (firstRoll != -1) {
 			int second = 0;
-			if (scoreAt2 != -1) {
-				second = scoreAt2;
+			if (secondRoll != -1) {
+				second = secondRoll;
 			}
-			int sum = scoreAt1 + second;
+			int sum = firstRoll + second;
 			int third = 0;
-			if (scoreAt3 != -1)  {
-				third = scoreAt3;
+			if (thirdRoll != -1)  {
+				third = thirdRoll;
 			}
 			sum = sum + third;
 			setNodeBits(new Bits(sum),highEntry);

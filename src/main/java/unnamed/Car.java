@@ -32,8 +32,8 @@ public class Car extends Entity {
                 Vec3 pivot = GameCore.rotateAbout(force.x >= this.caster.idle ? turnRate : -turnRate, force.y, this.caster.idle);
                 Vec3 dir = GameCore.allocVec();
                 GameCore.fillVec(dir, pivot.x, pivot.y, pivot.z, drag, 16, force);
-                Vec3 scaled = GameCore.scaleVec(dir, offset);
-                GameCore.addTo(scaled, offset);
+                Vec3 scaled = GameCore.sumVector(dir, offset);
+                GameCore.copyVector(scaled, offset);
                 // Hand the temporary vectors back to the pool
                 GameCore.stack[++GameCore.stackTop] = pivot;
                 GameCore.stack[++GameCore.stackTop] = dir;
@@ -44,13 +44,13 @@ public class Car extends Entity {
                     offset.y += force.y + speed;
                     offset.z += force.z;
                 } else {
-                    GameCore.addScaled(force, offset);
+                    GameCore.addVector(force, offset);
                 }
             }
         } else {
-            GameCore.addScaled(force, offset);
+            GameCore.addVector(force, offset);
         }
-        GameCore.addScaled(pull, anchor);
+        GameCore.addVector(pull, anchor);
     }
 
     public void setShadowColor(Vec3 stale, Vec3 v) {
@@ -65,10 +65,10 @@ public class Car extends Entity {
             } else {
                 if (this.caster.baseSpeed - velocity.y < this.caster.order) {
                     if (GameCore.dot(16, anchor) < this.caster.bend) {
-                        GameCore.addTo(this.caster.origin, stale);
-                        GameCore.addTo(this.caster.origin, v);
-                        GameCore.addTo(this.caster.origin, anchor);
-                        GameCore.addTo(this.caster.origin, offset);
+                        GameCore.copyVector(this.caster.origin, stale);
+                        GameCore.copyVector(this.caster.origin, v);
+                        GameCore.copyVector(this.caster.origin, anchor);
+                        GameCore.copyVector(this.caster.origin, offset);
 
                         curPivot.w = 268435456;
                         curPivot.z = 0;
@@ -91,8 +91,8 @@ public class Car extends Entity {
                 v.y = (int) ((long) this.caster.height * (cross >> 8) >> 16);
                 v.z = (int) ((long) ((int) ((long) 0 * edge >> 24)
                         - (int) ((long) vx * 16777216 >> 24) >> 8) * this.caster.height >> 16);
-                GameCore.addTo(GameCore.scaleVec(GameCore.rotateVec(this.caster.inset, 16, anchor), v), v);
-                GameCore.addTo(this.caster.pivot, stale);
+                GameCore.copyVector(GameCore.sumVector(GameCore.scale(this.caster.inset, 16, anchor), v), v);
+                GameCore.copyVector(this.caster.pivot, stale);
             }
         }
     }
@@ -111,13 +111,13 @@ public class Car extends Entity {
         timer = 12484 - this.caster.zeta;
         targetY = position.y + 2622;
 
-        BoundsNode head = new BoundsNode(813, 1311, 0, GameCore.rotateVec(22413 - this.caster.zeta, 16, axisX));
-        BoundsNode headMid = new BoundsNode(354, 1311, 0, GameCore.rotateVec(19137 - this.caster.zeta, 16, axisX));
-        BoundsNode neck = new BoundsNode(354, 1311, 0, GameCore.rotateVec(16450 - this.caster.zeta, 16, axisX));
-        BoundsNode forkTop = new BoundsNode(1514, 1311, 0, GameCore.rotateVec(13107 - this.caster.zeta, 16, axisX));
-        BoundsNode forkMid = new BoundsNode(2654, 1311, 0, GameCore.rotateVec(7471 - this.caster.zeta, 16, axisX));
-        BoundsNode fork = new BoundsNode(1514, 1311, 0, GameCore.rotateVec(2818 - this.caster.zeta, 16, axisX));
-        tip = new BoundsNode(13795, 1311, 2, GameCore.rotateVec(12484 - this.caster.zeta, 16, axisX));
+        BoundsNode head = new BoundsNode(813, 1311, 0, GameCore.scale(22413 - this.caster.zeta, 16, axisX));
+        BoundsNode headMid = new BoundsNode(354, 1311, 0, GameCore.scale(19137 - this.caster.zeta, 16, axisX));
+        BoundsNode neck = new BoundsNode(354, 1311, 0, GameCore.scale(16450 - this.caster.zeta, 16, axisX));
+        BoundsNode forkTop = new BoundsNode(1514, 1311, 0, GameCore.scale(13107 - this.caster.zeta, 16, axisX));
+        BoundsNode forkMid = new BoundsNode(2654, 1311, 0, GameCore.scale(7471 - this.caster.zeta, 16, axisX));
+        BoundsNode fork = new BoundsNode(1514, 1311, 0, GameCore.scale(2818 - this.caster.zeta, 16, axisX));
+        tip = new BoundsNode(13795, 1311, 2, GameCore.scale(12484 - this.caster.zeta, 16, axisX));
 
         BoundsNode forkJoint = GameCore.link(fork, forkTop, 3);
         BoundsNode headJoint = GameCore.link(neck, head, 3);
@@ -135,8 +135,8 @@ public class Car extends Entity {
         Vec3 high = new Vec3(173933856, 24969 - this.caster.zeta, 173933856);
         VectorPair current = box;
         VectorPair bounds = new VectorPair(low, high);
-        GameCore.addTo(bounds.min, current.min);
-        GameCore.addTo(bounds.max, current.max);
+        GameCore.copyVector(bounds.min, current.min);
+        GameCore.copyVector(bounds.max, current.max);
         mode = 16;
     }
 }

@@ -119,7 +119,7 @@ public class ChoiceMenu extends PlayScreen {
                 Bits capText = new Bits();
                 GameCore.appendText(GameCore.makeText(" #"), capText);
                 Bits caption = GameCore.appendBits(capText.words, menuPrefix);
-                GameCore.setSlot(new Bits(GameCore.appendBits(new Bits(GameCore.textOf(game.laneState).index + 1).words, caption)), capInfoSlot);
+                GameCore.setSlot(new Bits(GameCore.appendBits(new Bits(game.laneState.index + 1).words, caption)), capInfoSlot);
                 break;
             default:
                 break;
@@ -192,7 +192,7 @@ public class ChoiceMenu extends PlayScreen {
             GameCore.showExit(this);
             return;
         }
-        boolean end = GameCore.textOf(game.laneState).kind == 4;
+        boolean end = game.laneState.kind == 4;
         if (end) {
             boolean ready;
             MainGame scoreGame = (MainGame) GameCore.resources.listener;
@@ -216,11 +216,11 @@ public class ChoiceMenu extends PlayScreen {
             for (int lane = 0; lane < scored; lane++) {
                 MainGame laneGame = (MainGame) GameCore.resources.listener;
                 if (laneGame.laneState.mode) {
-                    score[lane] = GameCore.score((byte) lane, (byte) 9, (byte) 0, GameCore.textOf(laneGame.laneState))
-                            + GameCore.score((byte) lane, (byte) 9, (byte) 1, GameCore.textOf(laneGame.laneState))
-                            + GameCore.score((byte) lane, (byte) 9, (byte) 2, GameCore.textOf(laneGame.laneState));
+                    score[lane] = GameCore.score((byte) lane, (byte) 9, (byte) 0, laneGame.laneState)
+                            + GameCore.score((byte) lane, (byte) 9, (byte) 1, laneGame.laneState)
+                            + GameCore.score((byte) lane, (byte) 9, (byte) 2, laneGame.laneState);
                 } else {
-                    score[lane] = GameCore.score((byte) lane, (byte) 9, (byte) 0, GameCore.textOf(laneGame.laneState));
+                    score[lane] = GameCore.score((byte) lane, (byte) 9, (byte) 0, laneGame.laneState);
                 }
             }
             byte[] map = new byte[4];

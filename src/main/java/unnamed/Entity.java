@@ -22,7 +22,7 @@ public class Entity extends TrackedBody {
     }
 
     public void setShadowColor(Vec3 force, Vec3 torque) {
-        GameCore.addTo(caster.pivot, force);
+        GameCore.copyVector(caster.pivot, force);
         // a pin rolls to a stop
         int drag = kind == 0 ? -2 : 0;
         torque.x = drag * anchor.x;

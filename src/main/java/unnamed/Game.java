@@ -134,8 +134,8 @@ public class Game extends Actor
 	 
 	 Vec3 wall=new Vec3(0,-7537,0);
 
-  this.leftBlock=new BoundsBody(GameCore.scaleVec(new Vec3(0,this.camera.smallLimit,-this.camera.maxReach),wall),GameCore.scaleVec(new Vec3(this.camera.bias,7537,299631),wall),(byte)2);
-  this.rightBlock=new BoundsBody(GameCore.scaleVec(new Vec3(-14811,this.camera.smallLimit,-this.camera.maxReach),wall),GameCore.scaleVec(new Vec3(this.camera.bias + 14811,0,299631),wall),(byte)4);
+  this.leftBlock=new BoundsBody(GameCore.sumVector(new Vec3(0,this.camera.smallLimit,-this.camera.maxReach),wall),GameCore.sumVector(new Vec3(this.camera.bias,7537,299631),wall),(byte)2);
+  this.rightBlock=new BoundsBody(GameCore.sumVector(new Vec3(-14811,this.camera.smallLimit,-this.camera.maxReach),wall),GameCore.sumVector(new Vec3(this.camera.bias + 14811,0,299631),wall),(byte)4);
 
 	 this.leftWall=new AxisRotation(-14811,(byte)0,true,(byte)8);
 	 this.rightWall=new AxisRotation(this.camera.bias + 14811,(byte)0,false,(byte)8);

@@ -147,7 +147,7 @@ public class GameCore extends GroupNode
 	}
 
 	/** Sets the soft key labels. */
-	public void updateBalls()
+	public void updateSoftKeys()
 	{
 		StreamReader2 labels = game.pinSet.layers[2];
 		setGroupOpen(true, game.sceneRefs);
@@ -410,7 +410,7 @@ public class GameCore extends GroupNode
 			}
 			screen.focused = true;
 			screen.refreshCounters();
-			screen.updateBalls();
+			screen.updateSoftKeys();
 			screen.playStartSounds();
 			screen.onEnter();
 			markDirty(screen);
@@ -1888,11 +1888,11 @@ public class GameCore extends GroupNode
 				{
 					if (code == KEY_SOFT_LEFT)
 					{
-						screen.onRelease();
+						screen.onLeftSoftKey();
 					}
 					else
 					{
-						screen.onExit2();
+						screen.onRightSoftKey();
 					}
 				}
 			}
@@ -2089,16 +2089,6 @@ public class GameCore extends GroupNode
 		}
 	}
 
-	public static void enableKey(byte layer, LayerSet set)
-	{
-		showLayer(layer, set);
-	}
-
-	public static void disableKey(byte layer, LayerSet set)
-	{
-		hideLayer(layer, set);
-	}
-
 	public static void enqueuePins(LayerSet set)
 	{
 		markDirty(game);
@@ -2215,16 +2205,6 @@ public class GameCore extends GroupNode
 	// =====================================================================
 	// Ten-pin bowling: the players' rolls and scores
 	// =====================================================================
-
-	public static LaneState laneOf(LaneState lanes)
-	{
-		return lanes;
-	}
-
-	public static LaneState textOf(LaneState lanes)
-	{
-		return lanes;
-	}
 
 	/** A new match: no roll made, the first player to bowl. */
 	public static void newMatch(LaneState lanes)
@@ -3153,7 +3133,7 @@ public class GameCore extends GroupNode
 	{
 		if (!camera.locked)
 		{
-			addTo(point, camera.target);
+			copyVector(point, camera.target);
 		}
 	}
 
@@ -3189,12 +3169,12 @@ public class GameCore extends GroupNode
 
 	public static void getTranslation(Vec3 out, Matrix4 rotation, Vec3 origin)
 	{
-		addTo(origin, out);
+		copyVector(origin, out);
 	}
 
 	public static void setPosition(Vec3 position, Binding binding)
 	{
-		addTo(position, binding.rootMesh.vector);
+		copyVector(position, binding.rootMesh.vector);
 	}
 
 	// ---- the key pad overlay
@@ -3855,12 +3835,14 @@ public class GameCore extends GroupNode
 
 	public static void assign(Vec3 src, Vec3 dst)
 	{
-		addTo(src, dst);
+		copyVector(src, dst);
 	}
 
 	public static void copyVector(Vec3 src, Vec3 dst)
 	{
-		addTo(src, dst);
+		dst.x = src.x;
+		dst.y = src.y;
+		dst.z = src.z;
 	}
 
 	public static Vec3 origin(int shift)
@@ -4161,32 +4143,20 @@ public class GameCore extends GroupNode
 		return stackTop >= 0 ? stack[stackTop--] : new Vec3();
 	}
 
-	public static void addTo(Vec3 src, Vec3 dst)
-	{
-		dst.x = src.x;
-		dst.y = src.y;
-		dst.z = src.z;
-	}
-
-	public static void addScaled(Vec3 a, Vec3 b)
+	public static void addVector(Vec3 a, Vec3 b)
 	{
 		b.x += a.x;
 		b.y += a.y;
 		b.z += a.z;
 	}
 
-	public static Vec3 scaleVec(Vec3 a, Vec3 b)
+	public static Vec3 sumVector(Vec3 a, Vec3 b)
 	{
 		Vec3 v = allocVec();
 		v.x = a.x + b.x;
 		v.y = a.y + b.y;
 		v.z = a.z + b.z;
 		return v;
-	}
-
-	public static Vec3 rotateVec(int s, int shift, Vec3 v)
-	{
-		return scale(s, shift, v);
 	}
 
 	/** A temporary (side, up, along): the sideways kick Car gives a pin the ball hits. */
@@ -4459,12 +4429,12 @@ public class GameCore extends GroupNode
 	private static void recordSample(int n, int time, Game w)
 	{
 		w.heights[n] = time;
-		addTo(w.hero.position, w.sectors[n].translation);
+		copyVector(w.hero.position, w.sectors[n].translation);
 		copyQuat(w.hero.curPivot, w.sectors[n].rotation);
 		for (int p = 0; p < 10; p++)
 		{
 			Transform t = w.sectorGrid[p][n - w.pinFrom];
-			addTo(w.enemies[p].position, t.translation);
+			copyVector(w.enemies[p].position, t.translation);
 			copyQuat(w.enemies[p].curPivot, t.rotation);
 		}
 	}
@@ -4651,7 +4621,7 @@ public class GameCore extends GroupNode
 		for (; n != null; n = n.next)
 		{
 			transformPoint(n.center, n.offset.x, n.offset.y, n.offset.z, 16, b.curPivot);
-			addScaled(b.position, n.center);
+			addVector(b.position, n.center);
 			placeShape(n.child, b);
 		}
 	}
@@ -4762,7 +4732,7 @@ public class GameCore extends GroupNode
 			return;
 		}
 		int depth = ra + rb - unitVec(phGap, phNormal);
-		addTo(phB, phPoint);
+		copyVector(phB, phPoint);
 		addMul(phNormal, rb - depth / 2, phPoint);
 		// ball and pin: restitution 0.7, friction 0.1; pin and pin: 0.6, 0.2
 		boolean ball = (a.mode | b.mode) == 17;
@@ -4811,7 +4781,7 @@ public class GameCore extends GroupNode
 		{
 			return;
 		}
-		addTo(c, phPoint);
+		copyVector(c, phPoint);
 		addMul(phNormal, -s.radius, phPoint);
 		int e = 19661, mu = 19661;
 		if (wall.mode == 8)
@@ -4841,9 +4811,9 @@ public class GameCore extends GroupNode
 	private static long contactReach(Renderer a, Vec3 ra, Renderer b, Vec3 rb, Vec3 dir)
 	{
 		cross(ra, 16, phTurn, dir);
-		long k = a.getCount() + b.getCount() + ((long) a.getKind() * dot(16, phTurn) >> 16);
+		long k = a.getInverseMass() + b.getInverseMass() + ((long) a.getInverseInertia() * dot(16, phTurn) >> 16);
 		cross(rb, 16, phTurn, dir);
-		return k + ((long) b.getKind() * dot(16, phTurn) >> 16);
+		return k + ((long) b.getInverseInertia() * dot(16, phTurn) >> 16);
 	}
 
 	private static void wakeBody(Renderer r, Renderer by)
@@ -4874,9 +4844,9 @@ public class GameCore extends GroupNode
 		subVec(point, phXa, phRa);
 		subVec(point, phXb, phRb);
 		cross(phWa, 16, phRel, phRa);
-		addScaled(phVa, phRel);
+		addVector(phVa, phRel);
 		cross(phWb, 16, phTurn, phRb);
-		addScaled(phVb, phTurn);
+		addVector(phVb, phTurn);
 		subVec(phRel, phTurn, phRel);
 		int vn = dot(phRel, 16, n);
 		if (vn < 0)
@@ -4899,7 +4869,7 @@ public class GameCore extends GroupNode
 		if (depth > 66)
 		{
 			// 80% of the depth past 1 mm, shared by inverse mass
-			long move = ((long) (depth - 66) * 52429 >> 16 << 16) / (a.getCount() + b.getCount());
+			long move = ((long) (depth - 66) * 52429 >> 16 << 16) / (a.getInverseMass() + b.getInverseMass());
 			movePos(a, n, move);
 			movePos(b, n, -move);
 		}
@@ -4907,15 +4877,15 @@ public class GameCore extends GroupNode
 
 	private static void applyPush(Renderer body, Vec3 r, int sign)
 	{
-		if (body.getCount() == 0)
+		if (body.getInverseMass() == 0)
 		{
 			return;
 		}
 		Vec3 v = allocVec(), w = allocVec();
 		v.x = v.y = v.z = w.x = w.y = w.z = 0;
-		addMul(phPush, sign * body.getCount(), v);
+		addMul(phPush, sign * body.getInverseMass(), v);
 		cross(r, 16, phTurn, phPush);
-		addMul(phTurn, sign * body.getKind(), w);
+		addMul(phTurn, sign * body.getInverseInertia(), w);
 		body.applyForces(v, w);
 		stack[++stackTop] = v;
 		stack[++stackTop] = w;
@@ -4923,9 +4893,9 @@ public class GameCore extends GroupNode
 
 	private static void movePos(Renderer body, Vec3 n, long move)
 	{
-		if (body.getCount() != 0)
+		if (body.getInverseMass() != 0)
 		{
-			addMul(n, move * body.getCount() >> 16, ((TrackedBody) body).position);
+			addMul(n, move * body.getInverseMass() >> 16, ((TrackedBody) body).position);
 		}
 	}
 

@@ -218,7 +218,7 @@ public class GameScreen extends MenuScreen2
 
 	}
 
-	public void onExit2()
+	public void onRightSoftKey()
 	{
 		switch (state)
 		{
@@ -244,7 +244,7 @@ public class GameScreen extends MenuScreen2
 			break;
 		case 1:
 		case 3:
-			super.onExit2();
+			super.onRightSoftKey();
 			break;
 		case 2:
 		case 4:
@@ -262,7 +262,7 @@ public class GameScreen extends MenuScreen2
 
 	}
 
-	public void onRelease()
+	public void onLeftSoftKey()
 	{
 		switch (state)
 		{
@@ -275,7 +275,7 @@ public class GameScreen extends MenuScreen2
 			break;
 		case 1:
 		case 3:
-			super.onRelease();
+			super.onLeftSoftKey();
 			break;
 		case 2:
 			if (!keyLocked && !blocked)
@@ -373,10 +373,10 @@ public class GameScreen extends MenuScreen2
 		if (state == 2 || state == 4)
 		{
 			MainGame main = (MainGame) Engine.game;
-			Engine.enableKey((byte) 3, main.pinSet);
-			Engine.enableKey((byte) 1, main.pinSet);
+			Engine.showLayer((byte) 3, main.pinSet);
+			Engine.showLayer((byte) 1, main.pinSet);
 		}
-		else Engine.enableKey((byte) 3, ((MainGame) Engine.game).pinSet);
+		else Engine.showLayer((byte) 3, ((MainGame) Engine.game).pinSet);
 	}
 
 	public void hideNotify()
@@ -384,10 +384,10 @@ public class GameScreen extends MenuScreen2
 		if (state == 2 || state == 4)
 		{
 			MainGame main = (MainGame) Engine.game;
-			Engine.disableKey((byte) 3, main.pinSet);
-			Engine.disableKey((byte) 1, main.pinSet);
+			Engine.hideLayer((byte) 3, main.pinSet);
+			Engine.hideLayer((byte) 1, main.pinSet);
 		}
-		else Engine.disableKey((byte) 3, ((MainGame) Engine.game).pinSet);
+		else Engine.hideLayer((byte) 3, ((MainGame) Engine.game).pinSet);
 	}
 
 	public void loadResources()

@@ -108,7 +108,7 @@ public class MenuScreen2 extends BaseScreen {
         return false;
     }
 
-    public void onExit2() {
+    public void onRightSoftKey() {
     }
 
     public void onReset() {

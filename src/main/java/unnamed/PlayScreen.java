@@ -6,9 +6,9 @@ public class PlayScreen extends GameCore
 	public int levelIndex;
 	public int frameCounter;
 	
-	public void updateBalls()
+	public void updateSoftKeys()
 	{
-		super.updateBalls();
+		super.updateSoftKeys();
 		MainGame mg = (MainGame) resources.listener;
 		SceneRefs rs = mg.sceneRefs;
 		
@@ -71,13 +71,13 @@ public class PlayScreen extends GameCore
 	{
 		super.refreshCounters();
 	 	 LaneState laneState = ((MainGame)resources.listener).laneState;
-		frameCounter = laneOf(laneState).ticks;
-	 	 levelIndex = laneOf(laneState).gains;
-		if (laneOf(laneState).complete)
+		frameCounter = laneState.ticks;
+	 	 levelIndex = laneState.gains;
+		if (laneState.complete)
 		{
 			frameCounter = 0;
 			levelIndex = 9;
-		} else if (laneOf(laneState).pending && (levelIndex > 0))
+		} else if (laneState.pending && (levelIndex > 0))
 		{
 			levelIndex--;
 		}		

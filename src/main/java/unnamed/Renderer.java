@@ -32,9 +32,9 @@ public class Renderer
 	}
 
 	public short mode;
-	public int getKind(){return 0;}
+	public int getInverseInertia(){return 0;}
 
-	public int getCount(){return 0;}
+	public int getInverseMass(){return 0;}
 
 	
 }

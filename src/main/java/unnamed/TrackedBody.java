@@ -8,50 +8,50 @@ public class TrackedBody extends Renderer {
 
     public int curX, curA, curZ;
     public Matrix4 pivotCopy, curPivot;
-    public int pad, rateX;
+    public int invInertia, invMass;
     public boolean locked;
 
     public void setEnabled(boolean v) {
         this.active = v;
     }
 
-    public int getCount() {
-        return this.rateX;
+    public int getInverseMass() {
+        return this.invMass;
     }
 
-    public int getKind() {
-        return this.pad;
+    public int getInverseInertia() {
+        return this.invInertia;
     }
 
-    public void applyForces(Vec3 torque, Vec3 angular) {
-        GameCore.addScaled(torque, this.offset);
-        GameCore.addScaled(angular, this.anchor);
+    public void applyForces(Vec3 linear, Vec3 angular) {
+        GameCore.addVector(linear, this.offset);
+        GameCore.addVector(angular, this.anchor);
     }
 
-    public void resetVectors(Vec3 origin, Matrix4 out, Vec3 velocity, Vec3 acceleration) {
+    public void resetVectors(Vec3 origin, Matrix4 out, Vec3 velocity, Vec3 angularVelocity) {
         origin.x = position.x;
         origin.y = position.y;
         origin.z = position.z;
         velocity.x = this.offset.x;
         velocity.y = this.offset.y;
         velocity.z = this.offset.z;
-        acceleration.x = this.anchor.x;
-        acceleration.y = this.anchor.y;
-        acceleration.z = this.anchor.z;
+        angularVelocity.x = this.anchor.x;
+        angularVelocity.y = this.anchor.y;
+        angularVelocity.z = this.anchor.z;
         out.w = this.curPivot.w;
         out.z = this.curPivot.z;
         out.x = this.curPivot.x;
         out.y = this.curPivot.y;
     }
 
-    public TrackedBody(int freqX, int freqY, int startA, int startB, Vec3 initialPos, Matrix4 initialPivot) {
+    public TrackedBody(int mass, int inertia, int sleepSteps, int restSteps, Vec3 initialPos, Matrix4 initialPivot) {
         this.anchor = new Vec3(GameCore.defaultVec(16));
-        this.rateX = (int) (4294967296L / ((long) freqX));
-        this.pad = (int) (4294967296L / ((long) freqY));
+        this.invMass = (int) (4294967296L / mass);
+        this.invInertia = (int) (4294967296L / inertia);
         this.position = new Vec3(initialPos);
         this.curPivot = new Matrix4(initialPivot);
-        this.startB = startA;
-        this.stepY = startB;
+        this.startB = sleepSteps;
+        this.stepY = restSteps;
         this.curX = 0;
         this.startA = 0;
         this.startX = 0;
