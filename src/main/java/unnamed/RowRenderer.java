@@ -13,7 +13,7 @@ public class RowRenderer extends Node {
     public boolean wrapped;
     public byte index;
     public int offset;
-    public ObjectList2 extra;
+    public ObjectList extra;
 
     public RowRenderer() {
         super();
@@ -24,7 +24,7 @@ public class RowRenderer extends Node {
         this.slot = new Bits();
         this.rowTable = new SlotTable(1, 32, 2);
         this.kind = 0;
-        this.extra = new ObjectList2();
+        this.extra = new ObjectList();
         this.lineSlots = new SlotTable(3);
         this.spans = new SlotTable(1);
     }
