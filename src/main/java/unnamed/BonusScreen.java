@@ -16,7 +16,7 @@ public class BonusScreen extends PlayScreen
 			closeScreen(this);
 		} else {
 			LaneState laneState = mainGame.laneState;
-			if (laneState.ticks==4) {
+			if (laneState.roll==4) {
 				popScreen();
 				gotoScreen(1);
 			} else {

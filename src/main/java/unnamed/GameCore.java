@@ -2221,8 +2221,8 @@ public class GameCore extends GroupNode
 		}
 		lanes.index = 0;
 		lanes.last = 0;
-		lanes.gains = 0;
-		lanes.ticks = 0;
+		lanes.frame = 0;
+		lanes.roll = 0;
 		lanes.pending = false;
 		lanes.complete = false;
 		lanes.locked = false;
@@ -2305,18 +2305,18 @@ public class GameCore extends GroupNode
 	 */
 	public static int addRoll(int pins, LaneState lanes)
 	{
-		int[] frame = lanes.rolls[lanes.index][lanes.gains];
-		frame[lanes.ticks++] = pins;
+		int[] frame = lanes.rolls[lanes.index][lanes.frame];
+		frame[lanes.roll++] = pins;
 		int next;
-		if (lanes.gains < 9)
+		if (lanes.frame < 9)
 		{
-			next = frame[0] == 10 || lanes.ticks == 2 ? 0 : 1;
+			next = frame[0] == 10 || lanes.roll == 2 ? 0 : 1;
 		}
-		else if (lanes.ticks == 1)
+		else if (lanes.roll == 1)
 		{
 			next = frame[0] == 10 ? 2 : 1;
 		}
-		else if (lanes.ticks == 2)
+		else if (lanes.roll == 2)
 		{
 			if (frame[0] + frame[1] < 10)
 			{
@@ -2345,12 +2345,12 @@ public class GameCore extends GroupNode
 		lanes.index = (lanes.index + 1) % lanes.playerCount;
 		if (lanes.index == 0)
 		{
-			lanes.gains++;
+			lanes.frame++;
 		}
-		lanes.ticks = 0;
+		lanes.roll = 0;
 		lanes.pending = true;
 		lanes.locked = false;
-		if (lanes.gains == 10)
+		if (lanes.frame == 10)
 		{
 			lanes.kind = 4;
 			lanes.complete = lanes.playerCount == 1;
@@ -2427,7 +2427,7 @@ public class GameCore extends GroupNode
 		if (!table.changed)
 		{
 			table.changed = true;
-			table.index = lanes.gains - 4;
+			table.index = lanes.frame - 4;
 		}
 		table.index = table.index < 0 ? 0 : table.index > 5 ? 5 : table.index;
 		int first = table.index;
@@ -2536,7 +2536,7 @@ public class GameCore extends GroupNode
 			newMatch(lanes);
 		}
 		lanes.pending = false;
-		lanes.ticks = 0;
+		lanes.roll = 0;
 		game.inPlay = true;
 		screen.reader = openResources(screen);
 		screen.camera = new Camera2(0);
@@ -2602,8 +2602,8 @@ public class GameCore extends GroupNode
 	{
 		LaneState lanes = game.laneState;
 		int player = lanes.kind == 4 ? lanes.last : lanes.index;
-		int frame = lanes.gains > 9 ? 9 : lanes.gains;
-		setBits(toBits("Player " + (player + 1) + "   Frame " + (frame + 1) + "   Roll " + (lanes.ticks + 1)),
+		int frame = lanes.frame > 9 ? 9 : lanes.frame;
+		setBits(toBits("Player " + (player + 1) + "   Frame " + (frame + 1) + "   Roll " + (lanes.roll + 1)),
 				(SceneNode) readObject(10, screen.reader));
 		StringBuffer aim = new StringBuffer("Aim ");
 		int at = screen.point.x * 12 >> 16;
@@ -2758,7 +2758,7 @@ public class GameCore extends GroupNode
 	{
 		LaneState lanes = game.laneState;
 		Match match = game.match;
-		int frame = lanes.gains > 9 ? 9 : lanes.gains;
+		int frame = lanes.frame > 9 ? 9 : lanes.frame;
 		AnimState book = match.scores.frames[frame];
 		book.score = screen.point.x;
 		book.bonus = 65536;
@@ -2783,11 +2783,11 @@ public class GameCore extends GroupNode
 		LaneState lanes = game.laneState;
 		Match match = game.match;
 		int player = lanes.index;
-		int frame = lanes.gains;
+		int frame = lanes.frame;
 		boolean[] standing = new boolean[10];
 		readPins(standing, match.world);
 		int pins = countPins(screen.flags) - countPins(standing);
-		int roll = lanes.ticks;
+		int roll = lanes.roll;
 		int rack = addRoll(pins, lanes);
 		AnimState book = match.scores.frames[frame];
 		ScoreBoard scores = match.scores;

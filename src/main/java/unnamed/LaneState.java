@@ -21,9 +21,9 @@ public class LaneState
 	/** 0 before a match, 1 while it is played, 4 when it is over. */
 	public byte kind;
 	/** The frame being played, 0 to 9; 10 when every frame is played. */
-	public int gains;
+	public int frame;
 	/** Rolls made in the current player's frame. */
-	public int ticks;
+	public int roll;
 	/** A player's frame has ended and the next player has not begun. */
 	public boolean pending;
 	/** A one-player match is over: there is no ranking to show. */

@@ -71,8 +71,8 @@ public class PlayScreen extends GameCore
 	{
 		super.refreshCounters();
 	 	 LaneState laneState = ((MainGame)resources.listener).laneState;
-		frameCounter = laneState.ticks;
-	 	 levelIndex = laneState.gains;
+		frameCounter = laneState.roll;
+	 	 levelIndex = laneState.frame;
 		if (laneState.complete)
 		{
 			frameCounter = 0;

@@ -49,7 +49,7 @@ public class BowlingRulesTest
 	{
 		LaneState lanes = lanes(1);
 		assertEquals(0, roll(lanes, 10)[0]);
-		assertEquals(1, lanes.gains);
+		assertEquals(1, lanes.frame);
 		roll(lanes, 3, 4);
 		assertEquals(17, GameCore.frameScore(0, 0, lanes));
 		assertEquals(24, GameCore.score((byte) 0, (byte) 1, (byte) 0, lanes));
@@ -106,10 +106,10 @@ public class BowlingRulesTest
 		roll(lanes, 10);
 		assertEquals(1, lanes.index);
 		assertEquals(0, lanes.last);
-		assertEquals(0, lanes.gains);
+		assertEquals(0, lanes.frame);
 		roll(lanes, 3, 4);
 		assertEquals(0, lanes.index);
-		assertEquals(1, lanes.gains);
+		assertEquals(1, lanes.frame);
 		for (int f = 1; f < 10; f++)
 		{
 			roll(lanes, 1, 1);

@@ -52,7 +52,7 @@ public class ReplayTest
 				return Player.screen() == play && play.phase == 0;
 			}
 		});
-		assertEquals("the turn goes on at its second roll", 1, GameCore.game.laneState.ticks);
+		assertEquals("the turn goes on at its second roll", 1, GameCore.game.laneState.roll);
 	}
 
 	@Test
@@ -106,6 +106,6 @@ public class ReplayTest
 		Player.press(Player.SOFT_LEFT);
 		Player.sleep(1500);
 		assertSame(play, Player.screen());
-		assertEquals("the turn waits for its second roll", 1, GameCore.game.laneState.ticks);
+		assertEquals("the turn waits for its second roll", 1, GameCore.game.laneState.roll);
 	}
 }
