@@ -29,7 +29,7 @@ public class Ball extends Node
 		g.fillRect(x + buffer - 3, y, 3, bufferHeight);
 		for (int i = 0; i < 10; i++)
 		{
-			Car pin = world.enemies[i];
+			Car pin = world.pins[i];
 			if (pin.active || pin.velocity.y > 46341)
 			{
 				g.setColor(pin.velocity.y > 46341 ? 0xffffff : 0xa0a0a0);
@@ -37,7 +37,7 @@ public class Ball extends Node
 				g.fillArc(toX(pin.position.x, x) - r, toY(pin.position.z, y) - r, 2 * r, 2 * r, 0, 360);
 			}
 		}
-		Vec3 ball = world.hero.position;
+		Vec3 ball = world.ball.position;
 		g.setColor(0x2040ff);
 		int r = bufferHeight / 30 + 2;
 		g.fillArc(toX(ball.x, x) - r, toY(ball.z, y) - r, 2 * r, 2 * r, 0, 360);

@@ -22,7 +22,7 @@ public class Game extends Actor
 	public AxisRotation rightWall;
 	public AxisRotation topWall;
 	
-	public Car[] enemies = new Car[10];
+	public Car[] pins = new Car[10];
 
 	public int rateLimit;
 	public int maxHealth;
@@ -48,7 +48,7 @@ public class Game extends Actor
 	public int bonus;
 	public int chunkSize;
 	public int score;
-	public Terrain hero;
+	public Terrain ball;
 
 	public Transform[] sectors;
 	public Transform[][] sectorGrid;
@@ -104,7 +104,7 @@ public class Game extends Actor
 	this.aim=new Vec3();
 	this.velocity=new Vec3();
 	this.upVector=new Vec3();
-	this.hero=new Terrain(5767, 1311, 476447, 1476, new Vec3(34537, 7734, 22938), GameCore.newRandom(), 1198522, this.camera);
+	this.ball=new Terrain(5767, 1311, 476447, 1476, new Vec3(34537, 7734, 22938), GameCore.newRandom(), 1198522, this.camera);
 	 Vec3 baseOfCar=new Vec3(34537, 9568, -1198522);
 	 Vec3 end=new Vec3(baseOfCar);
 	 int rowStart=0;
@@ -113,7 +113,7 @@ public class Game extends Actor
 	 int i1 = 0;
 	 for(int i=1;i<=10;i++)
 	 {
-	  enemies[i1] = new Car((short)i,100270,1303,end,GameCore.newRandom(),this.camera);
+	  pins[i1] = new Car((short)i,100270,1303,end,GameCore.newRandom(),this.camera);
 	  switch(i){
 	      default:
 	   offsetX += 19922;

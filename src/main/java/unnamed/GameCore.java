@@ -4097,7 +4097,7 @@ public class GameCore extends GroupNode
 
 	// =====================================================================
 	// The lane's physics: 16.16 fixed point (metres, seconds, radians, kg),
-	// quaternions (Matrix4) in 2.28. Bodies: the ball (Game.hero) and the ten pins (Game.enemies); static
+	// quaternions (Matrix4) in 2.28. Bodies: the ball (Game.ball) and the ten pins (Game.pins); static
 	// colliders: deck and gutter boxes (BoundsBody, mode 2 and 4), side walls
 	// (AxisRotation, mode 8) and the pit's back wall (mode 32). Ball mode 1, pin
 	// mode 16, a pin out of play mode 0.
@@ -4288,7 +4288,7 @@ public class GameCore extends GroupNode
 	{
 		for (int i = 0; i < 10; i++)
 		{
-			Car pin = world.enemies[i];
+			Car pin = world.pins[i];
 			pin.mode = (short) (standing == null || standing[i] ? 16 : 0);
 			clearBody(true, false, pin);
 		}
@@ -4303,12 +4303,12 @@ public class GameCore extends GroupNode
 	{
 		long started = System.currentTimeMillis();
 		Game w = match.world;
-		Entity ball = w.hero;
+		Entity ball = w.ball;
 		Entity[] bodies = new Entity[11];
 		for (int i = 0; i < 10; i++)
 		{
-			bodies[i + 1] = w.enemies[i];
-			clearBody(true, false, w.enemies[i]);
+			bodies[i + 1] = w.pins[i];
+			clearBody(true, false, w.pins[i]);
 		}
 		bodies[0] = ball;
 		clearBody(true, true, ball);
@@ -4332,7 +4332,7 @@ public class GameCore extends GroupNode
 			{
 				still &= !bodies[i].active;
 			}
-			boolean rolling = ball.position.z > w.hero.offset;
+			boolean rolling = ball.position.z > w.ball.offset;
 			if (still || step % (rolling ? 24 : 10) == 0)
 			{
 				if (rolling)
@@ -4358,7 +4358,7 @@ public class GameCore extends GroupNode
 		{
 			Transform t = world.sectorGrid[i][world.samples - 1 - world.pinFrom];
 			upAxis(t.rotation, up);
-			standing[i] = world.enemies[i].mode != 0 && up.y >= world.camera.alpha && t.translation.y > world.camera.zeta >> 1;
+			standing[i] = world.pins[i].mode != 0 && up.y >= world.camera.alpha && t.translation.y > world.camera.zeta >> 1;
 		}
 	}
 
@@ -4388,7 +4388,7 @@ public class GameCore extends GroupNode
 		int i = findSample(c, world);
 		int f = sampleFraction(c, i, world);
 		int k = nextSample(i, world);
-		poseAt(world.sectors[i], world.sectors[k], f, world.hero);
+		poseAt(world.sectors[i], world.sectors[k], f, world.ball);
 		int j = i - world.pinFrom;
 		if (j < 0)
 		{
@@ -4400,7 +4400,7 @@ public class GameCore extends GroupNode
 		}
 		for (int p = 0; p < 10; p++)
 		{
-			poseAt(world.sectorGrid[p][j], world.sectorGrid[p][k], f, world.enemies[p]);
+			poseAt(world.sectorGrid[p][j], world.sectorGrid[p][k], f, world.pins[p]);
 		}
 		return t <= length;
 	}
@@ -4429,13 +4429,13 @@ public class GameCore extends GroupNode
 	private static void recordSample(int n, int time, Game w)
 	{
 		w.heights[n] = time;
-		copyVector(w.hero.position, w.sectors[n].translation);
-		copyQuat(w.hero.curPivot, w.sectors[n].rotation);
+		copyVector(w.ball.position, w.sectors[n].translation);
+		copyQuat(w.ball.curPivot, w.sectors[n].rotation);
 		for (int p = 0; p < 10; p++)
 		{
 			Transform t = w.sectorGrid[p][n - w.pinFrom];
-			copyVector(w.enemies[p].position, t.translation);
-			copyQuat(w.enemies[p].curPivot, t.rotation);
+			copyVector(w.pins[p].position, t.translation);
+			copyQuat(w.pins[p].curPivot, t.rotation);
 		}
 	}
 
