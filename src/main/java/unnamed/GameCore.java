@@ -149,7 +149,7 @@ public class GameCore extends GroupNode
 	/** Sets the soft key labels. */
 	public void updateSoftKeys()
 	{
-		StreamReader2 labels = game.pinSet.layers[2];
+		StreamReader2 labels = game.layerSet.layers[2];
 		setGroupOpen(true, game.sceneRefs);
 		setPrimaryLabel((keys & 1) != 0 ? (Bits) readObject(11, labels) : null, game.sceneRefs);
 		setSecondaryLabel((keys & 2) != 0 ? (Bits) readObject(9, labels) : null, game.sceneRefs);
@@ -160,11 +160,11 @@ public class GameCore extends GroupNode
 	{
 	}
 
-	public void playStartSounds()
+	public void showLayers()
 	{
 	}
 
-	public void playStopSounds()
+	public void hideLayers()
 	{
 	}
 
@@ -411,7 +411,7 @@ public class GameCore extends GroupNode
 			screen.focused = true;
 			screen.refreshCounters();
 			screen.updateSoftKeys();
-			screen.playStartSounds();
+			screen.showLayers();
 			screen.onEnter();
 			markDirty(screen);
 		}
@@ -434,7 +434,7 @@ public class GameCore extends GroupNode
 			GameCore screen = (GameCore) node;
 			screen.focused = false;
 			screen.clearItems();
-			screen.playStopSounds();
+			screen.hideLayers();
 			if (screen.menu.children != null)
 			{
 				for (int i = 0; i < screen.menu.children.length; i++)
@@ -2089,7 +2089,7 @@ public class GameCore extends GroupNode
 		}
 	}
 
-	public static void enqueuePins(LayerSet set)
+	public static void enqueueLayers(LayerSet set)
 	{
 		markDirty(game);
 	}
@@ -3239,7 +3239,7 @@ public class GameCore extends GroupNode
 		}
 		screen.subState = 0;
 		focusRing(screen);
-		setPrimaryLabel((Bits) readObject(9, game.pinSet.layers[2]), game.sceneRefs);
+		setPrimaryLabel((Bits) readObject(9, game.layerSet.layers[2]), game.sceneRefs);
 		setSecondaryLabel(null, game.sceneRefs);
 	}
 

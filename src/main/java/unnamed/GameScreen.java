@@ -373,10 +373,10 @@ public class GameScreen extends MenuScreen2
 		if (state == 2 || state == 4)
 		{
 			MainGame main = (MainGame) Engine.game;
-			Engine.showLayer((byte) 3, main.pinSet);
-			Engine.showLayer((byte) 1, main.pinSet);
+			Engine.showLayer((byte) 3, main.layerSet);
+			Engine.showLayer((byte) 1, main.layerSet);
 		}
-		else Engine.showLayer((byte) 3, ((MainGame) Engine.game).pinSet);
+		else Engine.showLayer((byte) 3, ((MainGame) Engine.game).layerSet);
 	}
 
 	public void hideNotify()
@@ -384,10 +384,10 @@ public class GameScreen extends MenuScreen2
 		if (state == 2 || state == 4)
 		{
 			MainGame main = (MainGame) Engine.game;
-			Engine.hideLayer((byte) 3, main.pinSet);
-			Engine.hideLayer((byte) 1, main.pinSet);
+			Engine.hideLayer((byte) 3, main.layerSet);
+			Engine.hideLayer((byte) 1, main.layerSet);
 		}
-		else Engine.hideLayer((byte) 3, ((MainGame) Engine.game).pinSet);
+		else Engine.hideLayer((byte) 3, ((MainGame) Engine.game).layerSet);
 	}
 
 	public void loadResources()

@@ -19,7 +19,7 @@ public class MainGame extends MainScreen
 	public BlockBuffer[] catalogs;
 	public Bits[] prefixes;
 	public GameData settings;
-	public LayerSet pinSet;
+	public LayerSet layerSet;
 	public SceneRefs sceneRefs;
 	public LevelSetup sceneRoot;
 	public LaneState laneState;
@@ -63,7 +63,7 @@ public class MainGame extends MainScreen
 		rootNode = new GroupNode(0);
 		GameCore.addChild(this, layerNode);
 		GameCore.addChild(this, rootNode);
-		pinSet = new LayerSet();
+		layerSet = new LayerSet();
 		sceneRefs = GameCore.newSoftKeys(this);
 		sceneRoot = new LevelSetup();
 		GameCore.pushScreen((byte) 2, new TitleScreen(), -2);

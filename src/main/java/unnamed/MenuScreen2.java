@@ -25,7 +25,7 @@ public class MenuScreen2 extends BaseScreen {
 
     public void onShow() {
         refresh();
-        GameCore.enqueuePins(((MainGame) GameCore.resources.listener).pinSet);
+        GameCore.enqueueLayers(((MainGame) GameCore.resources.listener).layerSet);
         dirty = false;
     }
 
@@ -128,7 +128,7 @@ public class MenuScreen2 extends BaseScreen {
                 onLeave();
             }
 
-            GameCore.enqueuePins(mainGame.pinSet);
+            GameCore.enqueueLayers(mainGame.layerSet);
 
             if (!dirty) {
                 markDirty();

@@ -12,7 +12,7 @@ public class PlayScreen extends GameCore
 		MainGame mg = (MainGame) resources.listener;
 		SceneRefs rs = mg.sceneRefs;
 		
-		StreamReader2 menu= mg.pinSet.layers[2];
+		StreamReader2 menu= mg.layerSet.layers[2];
 		Bits target = (Bits)readObject(10, menu);
 		Bits replace = (Bits)readObject(9, menu);
 		
@@ -45,20 +45,20 @@ public class PlayScreen extends GameCore
 	GameCore.setScreen(this);
 	}
 	
-	public void playStartSounds ()
+	public void showLayers ()
 	{
-		LayerSet iconPackScene = ((MainGame)resources.listener).pinSet;
-	 	 showLayer ((byte)3, iconPackScene);
-	 	 showLayer ((byte)1, iconPackScene);
-	 	 showLayer ((byte)2, iconPackScene);
+		LayerSet layerSet = ((MainGame)resources.listener).layerSet;
+	 	 showLayer ((byte)3, layerSet);
+	 	 showLayer ((byte)1, layerSet);
+	 	 showLayer ((byte)2, layerSet);
 	}
 
-	public void playStopSounds ()
+	public void hideLayers ()
 	{
-		LayerSet iconPackScene = ((MainGame)resources.listener).pinSet;
-		hideLayer ((byte)3, iconPackScene);
-		hideLayer ((byte)1, iconPackScene);
-		hideLayer ((byte)2, iconPackScene);
+		LayerSet layerSet = ((MainGame)resources.listener).layerSet;
+		hideLayer ((byte)3, layerSet);
+		hideLayer ((byte)1, layerSet);
+		hideLayer ((byte)2, layerSet);
 	}
 	
 	public void pauseGame ()
@@ -89,8 +89,8 @@ public class PlayScreen extends GameCore
 		StreamReader2 menu =  loadMenu(menuId, mainGame.rootGroup);
 	 	 menu.priority =2;
 		menu.children = new StreamReader2[menu.priority];
-		menu.children[0] = mainGame.pinSet.layers[3];
-	 	 menu.children[1] = mainGame.pinSet.layers[2];
+		menu.children[0] = mainGame.layerSet.layers[3];
+	 	 menu.children[1] = mainGame.layerSet.layers[2];
 		return menu;
 	}
 	
