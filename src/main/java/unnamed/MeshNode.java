@@ -140,9 +140,9 @@ public class MeshNode extends AnimState {
 	      if(!Engine.sameVector(Engine.origin(16), currentTranslationVector)) {
 		      Matrix4 scaleMatrix = new Matrix4(Engine.identity());
 		      Vec3 posV = new Vec3(context.posX, context.posY, context.posZ);
-		      Vec3 emptyScaleVector = context.temp;
+		      Vec3 forward = context.temp;
 
-		      Engine.transformVector(emptyScaleVector, 0, 0, -65536, 16, scaleMatrix);
+		      Engine.transformVector(forward, 0, 0, -65536, 16, scaleMatrix);
 
 		      Vec3 cameraPosition = Engine.copyOf(Engine.subtract(Engine.eyePosition(context), posV));
 		      Engine.normalize(16, cameraPosition);
@@ -150,16 +150,16 @@ public class MeshNode extends AnimState {
 
 		      boolean flag = Engine.length(16, Engine.subtract(this.vector, objectPosition)) > 10;
 		      if(flag){
-	    	      int cosAngle = Engine.dot(emptyScaleVector, 16, this.vector);
+	    	      int cosAngle = Engine.dot(forward, 16, this.vector);
 	    	      Vec3 upVector = new Vec3(
 	    			  Engine.subtract(
-	    				  Engine.scale(cosAngle, 16, this.vector), emptyScaleVector));
+	    				  Engine.scale(cosAngle, 16, this.vector), forward));
 
-		          Vec3 rotato = Engine.tempVector();
-		          Engine.cross(objectPosition, 16, rotato, this.vector);
-		          Vec3 rotatonorm = Engine.copyOf(rotato);
-		          Engine.normalize(16, rotatonorm);
-		          Vec3 lookat = new Vec3(rotatonorm);
+		          Vec3 side = Engine.tempVector();
+		          Engine.cross(objectPosition, 16, side, this.vector);
+		          Vec3 sideUnit = Engine.copyOf(side);
+		          Engine.normalize(16, sideUnit);
+		          Vec3 lookat = new Vec3(sideUnit);
 		          Vec3 axis = this.vector;
 		          Vec3 rightVector = Engine.tempVector();
 		          Engine.cross(axis, 16, rightVector, lookat);
