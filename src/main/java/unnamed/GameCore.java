@@ -2742,7 +2742,6 @@ public class GameCore extends GroupNode
 		case 1:
 			if (code == KEY_FIRE && screen.subState >= 8 && screen.subState < 16)
 			{
-				screen.timeout = 0;
 				screen.subState = 15;
 				screen.timeout = 2001;
 			}
