@@ -1505,21 +1505,21 @@ public class GameCore extends GroupNode
 
 	// =====================================================================
 	// Drawing; the scene keeps the translation (minX, minY) and the clip
-	// (colorR, maxY, maxX, groupId).
+	// (clipX, clipY, clipWidth, clipHeight).
 	// =====================================================================
 
 	public static void initScene(int[] info, Scene scene)
 	{
 		scene.minX = 0;
 		scene.minY = 0;
-		scene.colorR = 0;
-		scene.maxY = 0;
+		scene.clipX = 0;
+		scene.clipY = 0;
 		if (info != null)
 		{
 			display.viewport = new short[] {0, 0, (short) info[0], (short) info[1]};
 		}
-		scene.maxX = display.viewport[2];
-		scene.groupId = display.viewport[3];
+		scene.clipWidth = display.viewport[2];
+		scene.clipHeight = display.viewport[3];
 	}
 
 	public static void translate(short dx, short dy, Scene scene)
@@ -1530,14 +1530,14 @@ public class GameCore extends GroupNode
 
 	public static void setClip(short x, short y, short width, short height, Scene scene)
 	{
-		scene.colorR = (short) (x + scene.minX);
-		scene.maxY = (short) (y + scene.minY);
-		scene.maxX = width;
-		scene.groupId = height;
+		scene.clipX = (short) (x + scene.minX);
+		scene.clipY = (short) (y + scene.minY);
+		scene.clipWidth = width;
+		scene.clipHeight = height;
 		Graphics g = graphicsOf(scene);
 		if (g != null)
 		{
-			g.setClip(scene.colorR, scene.maxY, width, height);
+			g.setClip(scene.clipX, scene.clipY, width, height);
 		}
 	}
 

@@ -76,10 +76,10 @@ package unnamed;
         GameCore.translate(x, y, scene);
         if (clipped) {
             // Intersect the scene's current clip with this group's area.
-            short newX = (short) (scene.colorR - scene.minX);
-            short newY = (short) (scene.maxY - scene.minY);
-            short newW = scene.maxX;
-            short newH = scene.groupId;
+            short newX = (short) (scene.clipX - scene.minX);
+            short newY = (short) (scene.clipY - scene.minY);
+            short newW = scene.clipWidth;
+            short newH = scene.clipHeight;
             short oldX = cachedX;
             short oldY = cachedY;
             short oldW = buffer;

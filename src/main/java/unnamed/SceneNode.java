@@ -127,10 +127,10 @@ public class SceneNode extends Node {
                         short offsetY = scene.minY;
                         short screenY = (short)(top + offsetY);
                         // whole line width is inside the horizontal clip
-                        boolean insideX = screenX >= scene.colorR
-                                && (short)(screenX + boxWidth - 1) <= (short)(scene.colorR + scene.maxX - 1);
-                        short clipTop = scene.maxY;
-                        short clipBottom = (short)(scene.maxY + scene.groupId - 1);
+                        boolean insideX = screenX >= scene.clipX
+                                && (short)(screenX + boxWidth - 1) <= (short)(scene.clipX + scene.clipWidth - 1);
+                        short clipTop = scene.clipY;
+                        short clipBottom = (short)(scene.clipY + scene.clipHeight - 1);
                         short screenBottom = (short)(screenY + boxHeight - 1);
                         int hidden = clipTop - screenY;
                         int line = first;

@@ -27,19 +27,19 @@ public class SpriteCanvas extends Scene {
         short y = (short) (top + minY);
 
         if (!filled) {
-            if (maxY <= y) {
+            if (clipY <= y) {
                 GameCore.fillRect(x, y, width, (short) 1, this);
             }
 
-            if (colorR <= x) {
+            if (clipX <= x) {
                 GameCore.fillRect(x, y, (short) 1, height, this);
             }
 
-            if (maxY + groupId >= y + height) {
+            if (clipY + clipHeight >= y + height) {
                 GameCore.fillRect(x, (short) (y + height - 1), width, (short) 1, this);
             }
 
-            if (colorR + maxX >= x + width) {
+            if (clipX + clipWidth >= x + width) {
                 GameCore.fillRect((short) (x + width - 1), y, (short) 1, height, this);
             }
         } else {
