@@ -1226,43 +1226,43 @@ public class GameScreen extends MenuScreen2
 		else super.onRefresh();
 	}
 
-	public boolean handleKey(Node node, int key, int type)
+	public boolean handleKey(Node node, int signal, int param)
 	{
-		if (key == -122)
+		if (signal == -122)
 		{
 			if (screenState == 5)
 			{
-				Engine.setButton((byte) type, true, this);
+				Engine.setButton((byte) param, true, this);
 				return true;
 			}
 		}
-		else if (key == -121 && screenState == 5)
+		else if (signal == -121 && screenState == 5)
 		{
-			Engine.setButton((byte) type, false, this);
+			Engine.setButton((byte) param, false, this);
 			return true;
 		}
-		return super.handleSignal(node, key, type);
+		return super.handleSignal(node, signal, param);
 	}
 
-	public boolean handleSignal(Node node, int key, int type)
+	public boolean handleSignal(Node node, int signal, int param)
 	{
 		if (state == 1 || state == 3)
 		{
-			return handleKey(node, key, type);
+			return handleKey(node, signal, param);
 		}
 		else if (state == 2 || state == 4)
 		{
-			if (key == -118 && type == 3)
+			if (signal == -118 && param == 3)
 			{
-				return handleKey(node, key, 0);
+				return handleKey(node, signal, 0);
 			}
-			else return handleKey(node, key, type);
+			else return handleKey(node, signal, param);
 		}
-		else if (key == -118 && type == 2)
+		else if (signal == -118 && param == 2)
 		{
-			return handleKey(node, key, 0);
+			return handleKey(node, signal, 0);
 		}
-		else return handleKey(node, key, type);
+		else return handleKey(node, signal, param);
 	}
 
 	public void renderBase(Scene scene)
