@@ -32,12 +32,12 @@ public class Car extends Entity {
                 Vec3 pivot = GameCore.rotateAbout(force.x >= this.caster.idle ? turnRate : -turnRate, force.y, this.caster.idle);
                 Vec3 dir = GameCore.allocVec();
                 GameCore.fillVec(dir, pivot.x, pivot.y, pivot.z, drag, 16, force);
-                Vec3 scaled = GameCore.sumVector(dir, offset);
-                GameCore.copyVector(scaled, offset);
+                Vec3 sum = GameCore.sumVector(dir, offset);
+                GameCore.copyVector(sum, offset);
                 // Hand the temporary vectors back to the pool
                 GameCore.stack[++GameCore.stackTop] = pivot;
                 GameCore.stack[++GameCore.stackTop] = dir;
-                GameCore.stack[++GameCore.stackTop] = scaled;
+                GameCore.stack[++GameCore.stackTop] = sum;
             } else {
                 if (force.z < minX) {
                     offset.x += force.x;
