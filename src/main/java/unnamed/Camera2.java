@@ -200,7 +200,7 @@ public class Camera2 {
             ranges[i] = table.values[i + 9];
 
             Vec3 ref = this.pivots[i];
-            GameCore.assign(
+            GameCore.copyVector(
                     new Vec3(
                             table.values[3 * i + 18],
                             table.values[3 * i + 18 + 1],
@@ -208,7 +208,7 @@ public class Camera2 {
                     ref);
         }
 
-        GameCore.assign(pivots[0], pivot);
+        GameCore.copyVector(pivots[0], pivot);
         GameCore.finishBody(this);
     }
 }

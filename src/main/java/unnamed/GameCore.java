@@ -3832,11 +3832,6 @@ public class GameCore extends GroupNode
 		return new Vec3(v);
 	}
 
-	public static void assign(Vec3 src, Vec3 dst)
-	{
-		copyVector(src, dst);
-	}
-
 	public static void copyVector(Vec3 src, Vec3 dst)
 	{
 		dst.x = src.x;
